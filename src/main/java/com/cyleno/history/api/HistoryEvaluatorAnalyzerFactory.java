@@ -1,0 +1,24 @@
+package com.cyleno.history.api;
+
+import com.cyleno.stats.api.EvaluatorAnalyzerFactory;
+import com.cyleno.stats.api.IndexAnalyzerFactory;
+
+/**
+ *
+ * Default analyzer factory with evaluator of number history data.
+ */
+final class HistoryEvaluatorAnalyzerFactory extends EvaluatorAnalyzerFactory {
+
+    private final HistoryEvaluatorFactory historyEvalFactory;
+
+    HistoryEvaluatorAnalyzerFactory(HistoryEvaluatorFactory evalFactory) {
+        super(evalFactory);
+        this.historyEvalFactory = evalFactory;
+    }
+
+    public IndexAnalyzerFactory createSnapshot() {
+        HistoryEvaluatorFactory evalFactory = historyEvalFactory.createSnapshot();
+        return new HistoryEvaluatorAnalyzerFactory(evalFactory);
+    }
+
+}

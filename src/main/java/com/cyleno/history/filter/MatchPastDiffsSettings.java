@@ -1,0 +1,113 @@
+package com.cyleno.history.filter;
+
+import com.cyleno.core.api.TicketConfig;
+import com.cyleno.core.api.TicketFilter;
+import com.cyleno.core.api.wn.DrawFilter;
+import com.cyleno.filtering.api.FilterValidationResult;
+import com.cyleno.history.api.HistoryCalculator;
+import com.cyleno.history.api.Settings;
+import com.cyleno.history.api.filter.HistoryFilterCustomizer;
+import com.cyleno.history.api.filter.HistoryFilterSettings;
+import com.cyleno.history.api.filter.LevelsToPassAdjustable;
+import com.cyleno.ui.impl.Utilities;
+
+import org.openide.util.HelpCtx;
+import org.openide.util.NbBundle;
+
+class MatchPastDiffsSettings extends HistoryFilterSettings implements LevelsToPassAdjustable {
+
+    private int[] levels;
+
+    private int minToPass;
+
+    private int maxToPass;
+
+    public MatchPastDiffsSettings() {
+        super( NbBundle.getMessage( MatchPastDiffsSettings.class, "LBL_MatchPastDiffsProvider" ), new HelpCtx( "com.cyleno.history.filter.MatchPastDiffsProvider" ) );
+    }
+
+    @Override
+    protected void onValidate( FilterValidationResult fvr ) {
+        validate( fvr, levels, minToPass, maxToPass );
+    }
+
+    static void validate( FilterValidationResult fvr, int[] levels, int minNegative, int maxNegative ) {
+        if ( 0 == levels.length ) {
+            fvr.addError( NbBundle.getMessage( MatchPastSumsSettings.class, "Err_SelectHistoryLevel" ) );
+        } else if ( minNegative > maxNegative || minNegative > levels.length ) {
+            fvr.addWarning( NbBundle.getMessage( MatchPastSumsSettings.class, "Err_Min>Max" ) );
+        }
+    }
+
+    @Override
+    protected void initialize( TicketConfig config ) {
+        levels = new int[getHistorySettings().getDepth()];
+        for ( int i = 0; i < levels.length; i++ ) {
+            levels[i] = i;
+        }
+        minToPass = 0;
+        maxToPass = levels.length;
+    }
+
+    @Override
+    protected HistoryFilterCustomizer<? extends HistoryFilterSettings> createCustomizer( HistoryCalculator calculator ) {
+        return new MatchPastDiffsCustomizer( this );
+    }
+
+    @Override
+    public String describe() {
+        StringBuilder res = new StringBuilder();
+        res.append( NbBundle.getMessage( MatchPastSumsSettings.class, "Descr_MatchPastDiffs", minToPass, maxToPass ) );
+        res.append( " " );
+        for ( int i = 0; i < levels.length; i++ ) {
+            res.append( levels[i] );
+            if ( i < levels.length - 1 ) {
+                res.append( ", " );
+            }
+        }
+        res.append( " (" );
+        res.append( describeDrawFilter() );
+        res.append( ")" );
+        return res.toString();
+    }
+
+    @Override
+    public TicketFilter[] createFilters( int filterCount ) {
+        return createFilters( filterCount, getDrawFilter(), getHistorySettings(), levels, minToPass, maxToPass );
+    }
+
+    static MatchPastDiffsFilter[] createFilters( int filterCount, DrawFilter drawFilter, Settings settings, int[] levels, int minNegative, int maxNegative ) {
+        MatchPastDiffsFilter[] res = new MatchPastDiffsFilter[filterCount];
+        for ( int i = 0; i < res.length; i++ ) {
+            res[i] = new MatchPastDiffsFilter( drawFilter, settings, levels, minNegative, maxNegative );
+        }
+        return res;
+    }
+
+    void setLevels( int[] levels ) {
+        this.levels = Utilities.copyArray( levels );
+    }
+
+    int[] getLevels() {
+        return Utilities.copyArray( levels );
+    }
+
+    void set( int minNegative, int maxNegative ) {
+        minToPass = minNegative;
+        maxToPass = maxNegative;
+    }
+
+    int getMaxNegative() {
+        return maxToPass;
+    }
+
+    int getMinNegative() {
+        return minToPass;
+    }
+
+    public void setAtLeastXtoYLevelsMustPass( int min, int max ) {
+        minToPass = min;
+        maxToPass = max;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.cyleno.history.impl;
+
+import com.cyleno.core.api.LotteryService;
+import com.cyleno.stats.impl.predictions.PredictionSupport;
+
+public class LotteryServiceImpl implements LotteryService {
+    public void initialize() {
+        SettingsImpl.getDefault().loadDefaults();
+        EstimatesManager.getDefault().load();
+    }
+    
+    public void terminate() {
+        EstimatesManager.getDefault().save();
+        PredictionSupport.getCache().clear();
+    }
+}

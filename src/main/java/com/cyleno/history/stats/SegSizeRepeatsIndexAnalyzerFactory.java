@@ -1,0 +1,33 @@
+package com.cyleno.history.stats;
+
+import com.cyleno.core.api.TicketConfig;
+import com.cyleno.history.api.HistoryIndexAnalyzerFactory;
+import com.cyleno.stats.api.IndexAnalyzer;
+
+import org.openide.util.HelpCtx;
+import org.openide.util.NbBundle;
+
+public class SegSizeRepeatsIndexAnalyzerFactory extends HistoryIndexAnalyzerFactory {
+
+    public SegSizeRepeatsIndexAnalyzerFactory() {
+        super(NbBundle.getMessage(SegSizeRepeatsIndexAnalyzerFactory.class,
+                                  "LBL_SegSizeRepeatsIndexAnalyzerFactory"),
+              NbBundle.getMessage(SegSizeRepeatsIndexAnalyzerFactory.class,
+                                  "Descr_SegSizeRepeatsIndexAnalyzerFactory"),
+              new HelpCtx("com.cyleno.history.stats.SegSizeRepeatsIndexAnalyzerFactory"));
+    }
+
+    public IndexAnalyzer createAnalyzer(TicketConfig config) {
+        return new SegSizeRepeatsIndexAnalyzer(this, config,
+                                         getHistorySettings());
+    }
+
+    public boolean isSupported(TicketConfig config) {
+        return true;
+    }
+
+    @Override
+    protected HistoryIndexAnalyzerFactory newInstance() {
+        return new SegSizeRepeatsIndexAnalyzerFactory();
+    }
+}

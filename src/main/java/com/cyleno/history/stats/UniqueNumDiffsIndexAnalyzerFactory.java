@@ -1,0 +1,33 @@
+package com.cyleno.history.stats;
+
+import com.cyleno.core.api.TicketConfig;
+import com.cyleno.history.api.HistoryIndexAnalyzerFactory;
+import com.cyleno.stats.api.IndexAnalyzer;
+
+import org.openide.util.HelpCtx;
+import org.openide.util.NbBundle;
+
+public class UniqueNumDiffsIndexAnalyzerFactory extends HistoryIndexAnalyzerFactory {
+
+	public UniqueNumDiffsIndexAnalyzerFactory() {
+		super(
+			NbBundle.getMessage(UniqueNumDiffsIndexAnalyzerFactory.class, "LBL_UniqueNumDiffsIndexAnalyzerFactory"),
+			NbBundle.getMessage(UniqueNumDiffsIndexAnalyzerFactory.class, "Descr_UniqueNumDiffsIndexAnalyzerFactory"),
+			new HelpCtx(UniqueNumDiffsIndexAnalyzerFactory.class.getName())
+		);
+	}
+
+	public IndexAnalyzer createAnalyzer(TicketConfig config) {
+		return new UniqueNumDiffsIndexAnalyzer(this, config, getHistorySettings());
+	}
+
+	public boolean isSupported(TicketConfig config) {
+		return true;
+	}
+
+	@Override
+	protected HistoryIndexAnalyzerFactory newInstance() {
+		return new UniqueNumDiffsIndexAnalyzerFactory();
+	}
+
+}
