@@ -1,0 +1,19 @@
+/*
+ * STAND-IN: Cyleno's licence module is not part of this repository. This build has no licence key
+ * and no registration: the dialog only tells the user that the feature needs a registered licence.
+ */
+package com.cyleno.license;
+
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
+
+public final class LicenseManager {
+
+    private LicenseManager() {
+    }
+
+    public static void showRegisterNowDialog() {
+        DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(
+                "This feature needs a registered Cyleno licence.", NotifyDescriptor.INFORMATION_MESSAGE));
+    }
+}
