@@ -7,7 +7,9 @@ import com.cyleno.history.api.filter.HistoryFilterSettings;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=FilterProvider.class)
 public class OddEvenSumsProvider extends FilterProvider {
     
     public OddEvenSumsProvider() {

@@ -9,11 +9,13 @@ import java.io.IOException;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provider for <i>Segment Combinations History Filter</i> filter.
  *
  */
+@ServiceProvider(service=FilterProvider.class)
 public class SegmentCombinationsProvider extends FilterProvider {
 
     public SegmentCombinationsProvider() {

@@ -7,7 +7,9 @@ import com.cyleno.filtering.impl.Utils;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=FilterProvider.class)
 public class SegmentsProvider extends FilterProvider {
 
     public SegmentsProvider() {

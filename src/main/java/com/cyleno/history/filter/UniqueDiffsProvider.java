@@ -9,7 +9,9 @@ import java.io.IOException;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=FilterProvider.class)
 public class UniqueDiffsProvider extends FilterProvider {
 
     public UniqueDiffsProvider() {

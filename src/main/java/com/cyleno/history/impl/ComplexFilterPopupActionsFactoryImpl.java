@@ -24,7 +24,9 @@ import javax.swing.Action;
 import org.netbeans.api.progress.ProgressHandle;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=PopupActionsFactory.class)
 public class ComplexFilterPopupActionsFactoryImpl extends PopupActionsFactory {
 
     @Override

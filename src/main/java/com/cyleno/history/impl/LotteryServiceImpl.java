@@ -2,7 +2,9 @@ package com.cyleno.history.impl;
 
 import com.cyleno.core.api.LotteryService;
 import com.cyleno.stats.impl.predictions.PredictionSupport;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=LotteryService.class)
 public class LotteryServiceImpl implements LotteryService {
     public void initialize() {
         SettingsImpl.getDefault().loadDefaults();

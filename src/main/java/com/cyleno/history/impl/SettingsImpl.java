@@ -11,6 +11,7 @@ import java.util.prefs.Preferences;
 import javax.swing.event.ChangeListener;
 
 import org.openide.util.ChangeSupport;
+import org.openide.util.NbPreferences;
 
 public final class SettingsImpl {
 
@@ -218,7 +219,8 @@ public final class SettingsImpl {
     }
        
     private Preferences getPreferences() {
-        Preferences prefs = Lottery.getCurrent().getPreferences();
+        Lottery lottery = Lottery.getCurrent();
+        Preferences prefs = null == lottery ? NbPreferences.forModule(SettingsImpl.class) : lottery.getPreferences();
         return Utilities.nodeForClass(prefs, SettingsImpl.class);
     }    
 }

@@ -10,7 +10,9 @@ import java.util.Date;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=EvaluatorFactory.class)
 public final class DifferencesEvaluatorFactory extends EvaluatorFactory<NumberEvaluator> {
 
     public DifferencesEvaluatorFactory() {

@@ -9,7 +9,9 @@ import java.util.Date;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=EvaluatorFactory.class)
 public final class MinMaxDiffEvaluatorFactory extends EvaluatorFactory<NumberEvaluator> {
 
     public MinMaxDiffEvaluatorFactory() {

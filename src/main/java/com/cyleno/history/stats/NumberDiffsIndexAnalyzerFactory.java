@@ -9,7 +9,10 @@ import java.util.Date;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import com.cyleno.stats.api.IndexAnalyzerFactory;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=IndexAnalyzerFactory.class)
 public class NumberDiffsIndexAnalyzerFactory extends HistoryIndexAnalyzerFactory {
 
     public NumberDiffsIndexAnalyzerFactory() {

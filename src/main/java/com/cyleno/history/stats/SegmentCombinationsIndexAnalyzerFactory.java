@@ -6,7 +6,10 @@ import com.cyleno.stats.api.IndexAnalyzer;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import com.cyleno.stats.api.IndexAnalyzerFactory;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=IndexAnalyzerFactory.class)
 public class SegmentCombinationsIndexAnalyzerFactory extends HistoryIndexAnalyzerFactory {
 
     public SegmentCombinationsIndexAnalyzerFactory() {

@@ -7,7 +7,9 @@ import com.cyleno.stats.api.NumberEvaluator;
 
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service=EvaluatorFactory.class)
 public class SumEvaluatorFactory extends EvaluatorFactory<NumberEvaluator> {
 
     public SumEvaluatorFactory() {
