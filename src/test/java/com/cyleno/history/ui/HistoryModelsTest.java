@@ -11,24 +11,32 @@ import com.cyleno.history.api.TicketSumHistory;
 import com.cyleno.history.impl.ApiAccessor;
 import com.cyleno.history.impl.SettingsImpl;
 import com.cyleno.history.impl.TaskControllerImpl;
+import com.cyleno.ui.api.ControlsFactory;
 import com.cyleno.ui.api.NumberColoring;
 import com.cyleno.ui.api.ValueSupport;
 import com.cyleno.wn.ui.DrawTableModel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import org.openide.util.NbBundle;
 
 import static org.junit.Assert.*;
 
@@ -233,5 +241,34 @@ public class HistoryModelsTest {
         } finally {
             ls.removeChangeListener(l);
         }
+    }
+
+    @Test
+    public void addTicketToPackageWritesTheSelectedNumbers() throws Exception {
+        AbstractSubComponent tab = NumberHistoryComponent.create(calc);
+        JTable numbers = find(tab, JTable.class, t -> t.getRowCount() == 9);
+        numbers.setRowSelectionInterval(1, 1);
+        numbers.addRowSelectionInterval(4, 5);
+        JButton add = find(tab.getOptions(), JButton.class,
+                b -> NbBundle.getMessage(ControlsFactory.class, "Hint_ADD_TICKET").equals(b.getToolTipText()));
+        assertTrue(add.isEnabled());
+        add.doClick();
+        File pkg = new File(tmp.getRoot(), "test.txt.tickets");
+        assertEquals(Arrays.asList("2 5 6"), Files.readAllLines(pkg.toPath(), StandardCharsets.UTF_8));
+    }
+
+    private static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof Container) {
+            for (Component c : ((Container) root).getComponents()) {
+                T res = find(c, type, test);
+                if (null != res) {
+                    return res;
+                }
+            }
+        }
+        return null;
     }
 }
