@@ -54,7 +54,7 @@ class DiffsMovementSettings extends HistoryFilterSettings implements LevelsToPas
         }
         for ( int i = 0; i < increase.length; i++ ) {
             if ( !increase[i] && !decrease[i] && !nochange[i] ) {
-                fvr.addError( NbBundle.getMessage( DiffsMovementSettings.class, "Err_SelectMovementForLevel", i ) );
+                fvr.addError( NbBundle.getMessage( DiffsMovementSettings.class, "Err_SelectMovementForLevel", levels[i] ) );
                 return;
             }
         }

@@ -90,7 +90,7 @@ class OddEvenSumsSettings extends HistoryFilterSettings implements MinMaxToPassA
         StringBuilder res = new StringBuilder();
 
         for (int i = 0; i < levels.length; i++) {
-            res.append(NbBundle.getMessage(OddEvenSumsSettings.class, "Descr_OddEvenSum", i));  // NOI18N
+            res.append(NbBundle.getMessage(OddEvenSumsSettings.class, "Descr_OddEvenSum", levels[i]));  // NOI18N
             if (oddSums[i]) {
                 res.append(" ").append(NbBundle.getMessage(OddEvenSumsSettings.class, "LBL_ODD"));  // NOI18N
             }

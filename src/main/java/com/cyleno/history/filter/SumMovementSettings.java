@@ -50,7 +50,7 @@ class SumMovementSettings extends HistoryFilterSettings implements LevelsToPassA
         } else {
             for (int i = 0; i < increase.length; i++) {
                 if ( !increase[i] && !decrease[i] && !nochange[i] ) {
-                    fvr.addError( NbBundle.getMessage( SumMovementSettings.class, "Err_SelectMovementForLevel", i ) ); //NOI18N
+                    fvr.addError( NbBundle.getMessage( SumMovementSettings.class, "Err_SelectMovementForLevel", levels[i] ) ); //NOI18N
                     break;
                 }
             }

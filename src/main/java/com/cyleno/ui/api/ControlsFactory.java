@@ -83,6 +83,7 @@ public final class ControlsFactory {
         final Preferences prefs = NbPreferences.forModule(ControlsFactory.class).node("splits").node(id);
         final JSplitPane res = new JSplitPane(prefs.getInt("orientation", orientation));
         res.setContinuousLayout(true);
+        res.setResizeWeight(0.5);
         int location = prefs.getInt("divider", -1);
         if (location > 0) {
             res.setDividerLocation(location);

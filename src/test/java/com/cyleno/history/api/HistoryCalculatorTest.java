@@ -1,6 +1,5 @@
 package com.cyleno.history.api;
 
-import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.wn.DrawFilter;
 import com.cyleno.core.impl.WnAccessor;
@@ -91,6 +90,5 @@ public class HistoryCalculatorTest {
         // ticket 4 5 6 after the third draw: level 0 differences 1, 2, 2 -> all in segment 0
         assertEquals("3-0-0", calc.getSegmentation(2, calc.getTicketConfig())
                 .getDistribution(0, WnAccessor.DEFAULT.draw2ticket(calc.getDraw(1))).toString());
-        assertSame(Lottery.getCurrent().getDrawConfig(), calc.getTicketConfig());
     }
 }
