@@ -84,6 +84,9 @@ public abstract class ExtendedTaskExecutor<T extends TaskAccessor> extends TaskE
         try {
             execute(cancellable ? withPanelCancel(accessor) : accessor);
         } finally {
+            if (cancelled || accessor.isCancelRequested()) {
+                result = null; // a cancelled run shows "stopped", not its success text
+            }
             Mutex.EVENT.readAccess(new Runnable() {
                 @Override
                 public void run() {
