@@ -118,7 +118,9 @@ public class HistoryCalculator {
     }
 
     static HistoryCalculator createEmpty() {
-        TicketConfig config = Lottery.getCurrent().getDrawConfig();
+        Lottery lottery = Lottery.getCurrent();
+        // no lottery open: the empty history of a one-number pool, replaced when a lottery opens
+        TicketConfig config = null == lottery ? new TicketConfig(1, 1, 1, true) : lottery.getDrawConfig();
         return create(new ArrayList(0), new ArrayList(0), config, Settings.getCurrent());
     }
 

@@ -62,6 +62,7 @@ public final class EstimatesManager {
                         absoluteMax = absoluteMin = null;
                         load();
                     }
+                    changeSupport.firePropertyChange(PROP_HISTORY, null, calculator);
                 }
             }
         });
@@ -279,6 +280,7 @@ public final class EstimatesManager {
             change = this.isSet(level);
             this.min[level] = Integer.MIN_VALUE;
             this.max[level] = Integer.MAX_VALUE;
+            this.dirty |= change;
         }
 
         if (change) {

@@ -23,6 +23,7 @@ import org.netbeans.spi.options.OptionsPanelController;
 import org.openide.awt.Mnemonics;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.NbPreferences;
 
 /**
  * Options panel for the estimate limits and the simulation limits.
@@ -232,8 +233,9 @@ public final class EstimatesSettingsPanel extends AbstractOptionsPanel {
     }
 
     private static Preferences getPreferences() {
+        Lottery lottery = Lottery.getCurrent();
         return Utilities.nodeForClass(
-                Lottery.getCurrent().getPreferences(), SettingsImpl.class);
+                null == lottery ? NbPreferences.forModule(SettingsImpl.class) : lottery.getPreferences(), SettingsImpl.class);
     }
 
     public static int getLowerLimit() {

@@ -9,6 +9,7 @@ public class LotteryServiceImpl implements LotteryService {
     public void initialize() {
         SettingsImpl.getDefault().loadDefaults();
         EstimatesManager.getDefault().load();
+        EstimatesManager.getDefault().setHistoryCalculator(ApiAccessor.DEFAULT.createEmptyHistoryCalculator(), null, null);
     }
     
     public void terminate() {

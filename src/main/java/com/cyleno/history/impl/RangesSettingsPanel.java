@@ -25,6 +25,7 @@ import org.netbeans.spi.options.OptionsPanelController;
 import org.openide.awt.Mnemonics;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.NbPreferences;
 
 public final class RangesSettingsPanel extends AbstractOptionsPanel {
     private JSeparator jSeparator1;
@@ -140,7 +141,8 @@ public final class RangesSettingsPanel extends AbstractOptionsPanel {
     }
     
     private static Preferences getPreferences() {
-        Preferences prefs = Lottery.getCurrent().getPreferences();
+        Lottery lottery = Lottery.getCurrent();
+        Preferences prefs = null == lottery ? NbPreferences.forModule(SettingsImpl.class) : lottery.getPreferences();
         return Utilities.nodeForClass(prefs, SettingsImpl.class);
     }
 

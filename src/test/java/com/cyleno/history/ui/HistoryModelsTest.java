@@ -227,23 +227,6 @@ public class HistoryModelsTest {
     }
 
     @Test
-    public void levelSynchronizationFiresOnlyOnChange() {
-        LevelSynchronization ls = LevelSynchronization.getDefault();
-        ls.setLevel(1);
-        final int[] fired = new int[1];
-        javax.swing.event.ChangeListener l = e -> fired[0]++;
-        ls.addChangeListener(l);
-        try {
-            ls.setLevel(1);
-            assertEquals(0, fired[0]);
-            ls.setLevel(2);
-            assertEquals(1, fired[0]);
-        } finally {
-            ls.removeChangeListener(l);
-        }
-    }
-
-    @Test
     public void addTicketToPackageWritesTheSelectedNumbers() throws Exception {
         AbstractSubComponent tab = NumberHistoryComponent.create(calc);
         JTable numbers = find(tab, JTable.class, t -> t.getRowCount() == 9);

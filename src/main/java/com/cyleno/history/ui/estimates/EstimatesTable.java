@@ -384,11 +384,13 @@ class EstimatesTable extends ExtendedTable {
 
                 for (int i = 0; i < rows.length && i < getRowCount(); i++) {
                     final String[] cols = rows[i].split("\t|,|;| ");
-                    if (cols.length > 0) {
-                        setValue(i, true, cols[0]);
+                    // a row copied from this table: enabled, level, min, max, range, locked
+                    final int first = cols.length >= 5 ? 2 : 0;
+                    if (cols.length > first) {
+                        setValue(i, true, cols[first]);
                     }
-                    if (cols.length > 1) {
-                        setValue(i, false, cols[1]);
+                    if (cols.length > first + 1) {
+                        setValue(i, false, cols[first + 1]);
                     }
                 }
 

@@ -228,7 +228,7 @@ public final class EstimatesTopComponent extends TopComponent {
             }
         });
 
-        this.putClientProperty("KeepNonPersistentTCInModelWhenClosed", "true");
+        this.putClientProperty("KeepNonPersistentTCInModelWhenClosed", Boolean.TRUE);
 
         if (Utilities.isAquaLaF()) {
             toolbarTop.setBackground(Utilities.getControlBackground());
