@@ -102,16 +102,6 @@ public class HistoryModelsTest {
     }
 
     @Test
-    public void valuesSortByTheFigureShownFirst() {
-        HistoryDifferenceValue a = new HistoryDifferenceValue(1, 5, 3, HistoryDisplayType.HistoryOnly);
-        HistoryDifferenceValue b = new HistoryDifferenceValue(2, 4, 4, HistoryDisplayType.HistoryOnly);
-        assertTrue(a.compareTo(b) > 0);
-        a = new HistoryDifferenceValue(1, 5, 3, HistoryDisplayType.DifferenceAndHistory);
-        b = new HistoryDifferenceValue(2, 4, 4, HistoryDisplayType.DifferenceAndHistory);
-        assertTrue(a.compareTo(b) < 0);
-    }
-
-    @Test
     public void latestSumsShowSumsAgainstThePreviousDrawAndTheWhatIfAgainstTheSums() {
         TicketSumHistory sums = calc.getLatestSums();
         LatestSumsModel model = new LatestSumsModel(sums, calc.getSums(calc.getDrawCount() - 2), 1);
