@@ -7,11 +7,6 @@ import com.cyleno.history.impl.ApiAccessor;
 import com.cyleno.history.impl.TaskControllerImpl;
 import com.cyleno.wn.WinningNumbersImpl;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -33,10 +28,7 @@ public class HistoryCalculatorTest {
 
     @BeforeClass
     public static void openLottery() throws Exception {
-        File f = tmp.newFile("history.txt");
-        Files.write(f.toPath(), Arrays.asList("Test;3;1;9", "2020-01-01;1 2 3", "2020-01-02;4 5 6",
-                "2020-01-03;1 4 7", "2020-01-04;2 5 8", "2020-01-05;1 5 9"), StandardCharsets.UTF_8);
-        assertTrue(LotteryManager.getDefault().open(f));
+        HandCheckedLottery.open(tmp);
         DrawFilter all = DrawFilter.createDefault();
         calc = HistoryCalculator.create(all, WinningNumbersImpl.getInstance().getDraws(),
                 ApiAccessor.DEFAULT.createSettings(3, new int[]{2, 4, Integer.MAX_VALUE}), TaskControllerImpl.NONE);

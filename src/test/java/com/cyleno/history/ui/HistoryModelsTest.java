@@ -6,6 +6,7 @@ import com.cyleno.core.api.Ticket;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawFilter;
 import com.cyleno.core.impl.WnAccessor;
+import com.cyleno.history.api.HandCheckedLottery;
 import com.cyleno.history.api.HistoryCalculator;
 import com.cyleno.history.api.TicketSumHistory;
 import com.cyleno.history.impl.ApiAccessor;
@@ -52,10 +53,7 @@ public class HistoryModelsTest {
 
     @BeforeClass
     public static void openLottery() throws Exception {
-        File f = tmp.newFile("test.txt");
-        Files.write(f.toPath(), Arrays.asList("Test;3;1;9", "2020-01-01;1 2 3", "2020-01-02;4 5 6",
-                "2020-01-03;1 4 7", "2020-01-04;2 5 8", "2020-01-05;1 5 9"), StandardCharsets.UTF_8);
-        assertTrue(LotteryManager.getDefault().open(f));
+        HandCheckedLottery.open(tmp);
         calc = ApiAccessor.DEFAULT.createHistoryCalculator(DrawFilter.createDefault(),
                 ApiAccessor.DEFAULT.createSettings(3, new int[]{2, 4, Integer.MAX_VALUE}), TaskControllerImpl.NONE);
     }

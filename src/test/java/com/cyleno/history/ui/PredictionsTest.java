@@ -2,6 +2,7 @@ package com.cyleno.history.ui;
 
 import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.wn.DrawFilter;
+import com.cyleno.history.api.HandCheckedLottery;
 import com.cyleno.history.api.HistoryCalculator;
 import com.cyleno.history.impl.ApiAccessor;
 import com.cyleno.history.impl.EstimatesHints;
@@ -14,9 +15,6 @@ import com.cyleno.predictor.support.SinglePredictionRunnable;
 import com.cyleno.ui.api.ValueSupport;
 
 import java.awt.EventQueue;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,10 +53,7 @@ public class PredictionsTest {
 
     @BeforeClass
     public static void openLottery() throws Exception {
-        File f = tmp.newFile("test.txt");
-        Files.write(f.toPath(), Arrays.asList("Test;3;1;9", "2020-01-01;1 2 3", "2020-01-02;4 5 6",
-                "2020-01-03;1 4 7", "2020-01-04;2 5 8", "2020-01-05;1 5 9"), StandardCharsets.UTF_8);
-        assertTrue(LotteryManager.getDefault().open(f));
+        HandCheckedLottery.open(tmp);
         ApiAccessor.DEFAULT.setCurrentSettings(3, new int[]{2, 4, Integer.MAX_VALUE});
     }
 
