@@ -1,6 +1,7 @@
 package com.cyleno.history.impl;
 
 import com.cyleno.core.api.LotteryService;
+import com.cyleno.history.ui.estimates.AbsoluteRangeEstimatesHints;
 import com.cyleno.stats.impl.predictions.PredictionSupport;
 import org.openide.util.lookup.ServiceProvider;
 
@@ -15,5 +16,7 @@ public class LotteryServiceImpl implements LotteryService {
     public void terminate() {
         EstimatesManager.getDefault().save();
         PredictionSupport.getCache().clear();
+        EstimatesManager.getDefault().setAbsoluteSumRange(null, null);
+        AbsoluteRangeEstimatesHints.getInstance().setRanges(null, null, null, null);
     }
 }

@@ -27,6 +27,7 @@ public final class WhatIfProvider {
 
             @Override
             public boolean lotteryClosing(boolean isAppClosing, String reason) {
+                setDraw(null);
                 return true;
             }
 
@@ -54,10 +55,12 @@ public final class WhatIfProvider {
         return draw;
     }
 
-    /** Sets the what-if draw (null clears it) and fires "whatIfDraw" with the new draw. */
+    /** Sets the what-if draw (null clears it) and fires "whatIfDraw" with the new draw when it changes. */
     public void setDraw(Draw d) {
         Draw old = draw;
         draw = d;
-        changes.firePropertyChange("whatIfDraw", old, d);
+        if (old != d) {
+            changes.firePropertyChange("whatIfDraw", old, d);
+        }
     }
 }

@@ -84,7 +84,7 @@ public class AbsoluteRangeEstimatesHints extends EstimatesHints {
         return null != min && level < min.length;
     }
 
-    void setRanges(int[] min,
+    public void setRanges(int[] min,
                    int[] max,
                    String inputStreamDescription,
                    String drawSelectionDescription) {
