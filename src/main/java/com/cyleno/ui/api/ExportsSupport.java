@@ -13,7 +13,9 @@ import java.nio.file.Files;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
@@ -67,29 +69,54 @@ public final class ExportsSupport {
     }
 
     /**
-     * The title line, then per table its header row (if it has a header) and its rows in view order;
-     * fields separated by the text file field separator, Booleans as "X" or empty.
+     * The title line, then per table its header row (if it has a header) and its rows in view order, each row led by
+     * the cells of the table's row header (the row header view of its scroll pane); rows whose cells are all empty are
+     * left out. Fields separated by the text file field separator, Booleans as "X" or empty, HTML cells as plain text.
      */
     static String toText(String title, JTable... tables) {
         String sep = NbPreferences.forModule(TicketOutputStream.class).get("textFileOutputFieldSeparator", ",");
         String nl = System.getProperty("line.separator");
         StringBuilder sb = new StringBuilder(title).append(nl);
         for (JTable t : tables) {
-            if (null != t.getTableHeader()) {
+            JTable rowHeader = getRowHeader(t);
+            for (int r = null == t.getTableHeader() ? 0 : -1; r < t.getRowCount(); r++) {
+                StringBuilder line = new StringBuilder();
+                boolean empty = true;
                 for (int c = 0; c < t.getColumnCount(); c++) {
-                    sb.append(c > 0 ? sep : "").append(t.getColumnName(c));
+                    String s = getText(t, r, c);
+                    empty &= s.length() == 0;
+                    line.append(c > 0 ? sep : "").append(s);
                 }
-                sb.append(nl);
-            }
-            for (int r = 0; r < t.getRowCount(); r++) {
-                for (int c = 0; c < t.getColumnCount(); c++) {
-                    Object v = t.getValueAt(r, c);
-                    String s = v instanceof Boolean ? ((Boolean) v ? "X" : "") : null == v ? "" : v.toString();
-                    sb.append(c > 0 ? sep : "").append(s);
+                if (empty && r >= 0) {
+                    continue;
                 }
-                sb.append(nl);
+                if (null != rowHeader) {
+                    for (int c = 0; c < rowHeader.getColumnCount(); c++) {
+                        sb.append(getText(rowHeader, r, c)).append(sep);
+                    }
+                }
+                sb.append(line).append(nl);
             }
         }
         return sb.toString();
+    }
+
+    /** The column name for row -1, else the cell's text as shown. */
+    private static String getText(JTable t, int r, int c) {
+        if (r < 0) {
+            return t.getColumnName(c);
+        }
+        Object v = t.getValueAt(r, c);
+        String s = v instanceof Boolean ? ((Boolean) v ? "X" : "") : null == v ? "" : v.toString();
+        return s.startsWith("<html>") ? s.replaceAll("<[^>]*>", "").replace("&nbsp;", " ") : s;
+    }
+
+    private static JTable getRowHeader(JTable t) {
+        JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, t);
+        if (null == scroll || null == scroll.getRowHeader() || !(scroll.getRowHeader().getView() instanceof JTable)
+                || scroll.getRowHeader().getView() == t) {
+            return null;
+        }
+        return (JTable) scroll.getRowHeader().getView();
     }
 }

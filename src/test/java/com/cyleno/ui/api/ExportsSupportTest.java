@@ -1,5 +1,7 @@
 package com.cyleno.ui.api;
 
+import com.cyleno.ui.impl.Utilities;
+
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableRowSorter;
@@ -11,8 +13,9 @@ import static org.junit.Assert.assertEquals;
 public class ExportsSupportTest {
 
     @Test
-    public void textHasTitleHeaderAndRowsInViewOrder() {
-        DefaultTableModel model = new DefaultTableModel(new Object[][]{{2, true, null}, {1, false, "b"}}, new Object[]{"N", "Used", "Note"}) {
+    public void textHasTitleHeaderAndRowsInViewOrderLedByTheRowHeaderWithoutMarkupOrEmptyRows() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][]{{2, true, null}, {1, false, "b"}, {null, false, null},
+            {3, false, "<html>4&nbsp;<font size=\"1\">1"}}, new Object[]{"N", "Used", "Note"}) {
             @Override
             public Class<?> getColumnClass(int c) {
                 return c == 0 ? Integer.class : c == 1 ? Boolean.class : String.class;
@@ -22,7 +25,9 @@ public class ExportsSupportTest {
         TableRowSorter<DefaultTableModel> sorter = new TableRowSorter<DefaultTableModel>(model);
         sorter.toggleSortOrder(0);
         table.setRowSorter(sorter);
+        Utilities.createGrid(table, new JTable(new Object[][]{{"r0"}, {"r1"}, {"r2"}, {"r3"}}, new Object[]{"Row"}));
         String nl = System.getProperty("line.separator");
-        assertEquals("Title" + nl + "N,Used,Note" + nl + "1,,b" + nl + "2,X," + nl, ExportsSupport.toText("Title", table));
+        assertEquals("Title" + nl + "Row,N,Used,Note" + nl + "r1,1,,b" + nl + "r2,2,X," + nl + "r3,3,,4 1" + nl,
+                ExportsSupport.toText("Title", table));
     }
 }
