@@ -1,6 +1,7 @@
 package com.cyleno.ui.api;
 
 import com.cyleno.core.api.io.TicketOutputStream;
+import com.cyleno.ui.impl.Utilities;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -13,9 +14,7 @@ import java.nio.file.Files;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 import javax.swing.JPopupMenu;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
@@ -78,7 +77,7 @@ public final class ExportsSupport {
         String nl = System.getProperty("line.separator");
         StringBuilder sb = new StringBuilder(title).append(nl);
         for (JTable t : tables) {
-            JTable rowHeader = getRowHeader(t);
+            JTable rowHeader = Utilities.getRowHeader(t);
             for (int r = null == t.getTableHeader() ? 0 : -1; r < t.getRowCount(); r++) {
                 StringBuilder line = new StringBuilder();
                 boolean empty = true;
@@ -103,20 +102,6 @@ public final class ExportsSupport {
 
     /** The column name for row -1, else the cell's text as shown. */
     private static String getText(JTable t, int r, int c) {
-        if (r < 0) {
-            return t.getColumnName(c);
-        }
-        Object v = t.getValueAt(r, c);
-        String s = v instanceof Boolean ? ((Boolean) v ? "X" : "") : null == v ? "" : v.toString();
-        return s.startsWith("<html>") ? s.replaceAll("<[^>]*>", "").replace("&nbsp;", " ") : s;
-    }
-
-    private static JTable getRowHeader(JTable t) {
-        JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, t);
-        if (null == scroll || null == scroll.getRowHeader() || !(scroll.getRowHeader().getView() instanceof JTable)
-                || scroll.getRowHeader().getView() == t) {
-            return null;
-        }
-        return (JTable) scroll.getRowHeader().getView();
+        return r < 0 ? t.getColumnName(c) : Utilities.getText(t, r, c);
     }
 }

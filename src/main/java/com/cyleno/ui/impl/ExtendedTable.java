@@ -1,16 +1,22 @@
 package com.cyleno.ui.impl;
 
 import java.awt.Component;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.TransferHandler;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
+import javax.swing.text.DefaultEditorKit;
 
 /**
  * A table that applies the hints of an {@link ExtendedTableModel} (alignment, widths, resizable columns)
@@ -19,6 +25,17 @@ import javax.swing.table.TableModel;
 public class ExtendedTable extends JTable {
 
     private TableCellDecorator[] decorators = new TableCellDecorator[0];
+
+    {
+        setTransferHandler(new CopyTransferHandler());
+        // Edit > Copy: the window system looks this key up in the focused component's action map
+        getActionMap().put(DefaultEditorKit.copyAction, new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                TransferHandler.getCopyAction().actionPerformed(new ActionEvent(ExtendedTable.this, e.getID(), e.getActionCommand()));
+            }
+        });
+    }
 
     public ExtendedTable() {
     }
@@ -109,5 +126,37 @@ public class ExtendedTable extends JTable {
             }
         }
         return super.getToolTipText(e);
+    }
+
+    /** Ctrl+C: the selected cells, each row led by its cells in the row header; tab separated. */
+    private static class CopyTransferHandler extends TransferHandler {
+
+        @Override
+        public int getSourceActions(JComponent c) {
+            return COPY;
+        }
+
+        @Override
+        protected Transferable createTransferable(JComponent c) {
+            JTable table = (JTable) c;
+            JTable rowHeader = Utilities.getRowHeader(table);
+            StringBuilder sb = new StringBuilder();
+            for (int r : table.getSelectedRows()) {
+                sb.append(sb.length() > 0 ? "\n" : "");
+                if (null != rowHeader) {
+                    for (int col = 0; col < rowHeader.getColumnCount(); col++) {
+                        sb.append(Utilities.getText(rowHeader, r, col)).append('\t');
+                    }
+                }
+                String sep = "";
+                for (int col = 0; col < table.getColumnCount(); col++) {
+                    if (table.isCellSelected(r, col)) {
+                        sb.append(sep).append(Utilities.getText(table, r, col));
+                        sep = "\t";
+                    }
+                }
+            }
+            return new StringSelection(sb.toString());
+        }
     }
 }

@@ -13,9 +13,11 @@ import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -90,6 +92,26 @@ public final class Utilities {
             res.setCorner(JScrollPane.UPPER_LEFT_CORNER, rowHeader.getTableHeader());
         }
         return res;
+    }
+
+    /** The row header table of the scroll pane that shows <code>main</code> (see createGrid), null if none. */
+    public static JTable getRowHeader(JTable main) {
+        JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, main);
+        if (null == scroll || null == scroll.getRowHeader() || !(scroll.getRowHeader().getView() instanceof JTable)
+                || scroll.getRowHeader().getView() == main) {
+            return null;
+        }
+        return (JTable) scroll.getRowHeader().getView();
+    }
+
+    /** The cell's text as its renderer shows it: Booleans as "X" or empty, HTML as plain text. */
+    public static String getText(JTable t, int row, int column) {
+        Object v = t.getValueAt(row, column);
+        Component c = t.prepareRenderer(t.getCellRenderer(row, column), row, column);
+        String s = v instanceof Boolean ? ((Boolean) v ? "X" : "") : c instanceof JLabel ? ((JLabel) c).getText()
+                : null == v ? "" : v.toString();
+        s = null == s ? "" : s;
+        return s.startsWith("<html>") ? s.replaceAll("<[^>]*>", "").replace("&nbsp;", " ") : s;
     }
 
     /** A thin separator line at the bottom. */
