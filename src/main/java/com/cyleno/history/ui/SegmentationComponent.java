@@ -475,7 +475,7 @@ public class SegmentationComponent extends AbstractSubComponent {
             final Settings settings = ApiAccessor.DEFAULT.getSettings(history);
             int segIndex = -1;
             for(int i = 0; i < settings.getSegmentCount(); i++) {
-                if(modelRow <= settings.getSegmentSize(i)) {
+                if(modelRow + 1 <= settings.getSegmentSize(i)) {
                     segIndex = i;
                     break;
                 }

@@ -10,8 +10,8 @@ import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
 /**
- * A panel for scroll panes: it takes the viewport's width (no horizontal scrolling) and
- * fills the viewport's height when that is larger than its preferred height.
+ * A panel for scroll panes: it fills the viewport's width and height when they are larger than its preferred size,
+ * and scrolls otherwise.
  */
 public class ScrollablePanel extends JPanel implements Scrollable {
 
@@ -32,7 +32,8 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 
     @Override
     public boolean getScrollableTracksViewportWidth() {
-        return true;
+        Container p = getParent();
+        return p instanceof JViewport && p.getWidth() > getPreferredSize().width;
     }
 
     @Override

@@ -19,7 +19,10 @@ import com.cyleno.wn.ui.DrawTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -178,6 +181,21 @@ public class HistoryModelsTest {
         assertEquals(s.getSegmentColor(s.getSegmentForDifference(13)), coloring.getColor(9, "main"));
         assertNotEquals(coloring.getColor(1, "main"), coloring.getColor(9, "main"));
         assertNull(coloring.getColor(2, "main"));
+    }
+
+    @Test
+    public void segmentationCountTooltipNamesTheSegmentOfTheRowsDifference() throws Exception {
+        // segments of differences 1-2, 3-4, 5+: the row of difference 2 ends segment 1, that of difference 3 starts segment 2
+        Field f = SegmentationComponent.class.getDeclaredField("tableHeader");
+        f.setAccessible(true);
+        JTable header = (JTable) f.get(SegmentationComponent.create(calc, 0));
+        assertTrue(countTooltip(header, 1).startsWith("5 numbers in segment 1,"));
+        assertTrue(countTooltip(header, 2).startsWith("3 numbers in segment 2,"));
+    }
+
+    private static String countTooltip(JTable header, int row) {
+        Rectangle r = header.getCellRect(row, 1, true);
+        return header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 1, r.y + 1, 0, false));
     }
 
     static class TabA extends AbstractSubComponent {
