@@ -6,6 +6,7 @@ package com.cyleno.license;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.util.NbBundle;
 
 public final class LicenseManager {
 
@@ -14,6 +15,6 @@ public final class LicenseManager {
 
     public static void showRegisterNowDialog() {
         DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(
-                "This feature needs a registered Cyleno licence.", NotifyDescriptor.INFORMATION_MESSAGE));
+                NbBundle.getMessage(LicenseManager.class, "MSG_NeedsLicence"), NotifyDescriptor.INFORMATION_MESSAGE));
     }
 }

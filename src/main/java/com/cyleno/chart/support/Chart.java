@@ -4,6 +4,8 @@ import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -53,12 +55,22 @@ public abstract class Chart extends JPanel {
         toolbar.setFloatable(false);
         JButton reset = new JButton(NbBundle.getMessage(Chart.class, "Btn_RESET_ZOOM")); //NOI18N
         reset.setToolTipText(NbBundle.getMessage(Chart.class, "Hint_RESET_ZOOM")); //NOI18N
-        reset.addActionListener(e -> restoreAutoRange(true));
+        reset.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                restoreAutoRange(true);
+            }
+        });
         toolbar.add(reset);
         if (rangeTool) {
             rangeButton = new JToggleButton(NbBundle.getMessage(Chart.class, "Btn_RANGE_TOOL")); //NOI18N
             rangeButton.setToolTipText(NbBundle.getMessage(Chart.class, "Hint_RANGE_TOOL")); //NOI18N
-            rangeButton.addActionListener(e -> showRangeTool(rangeButton.isSelected()));
+            rangeButton.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    showRangeTool(rangeButton.isSelected());
+                }
+            });
             toolbar.add(rangeButton);
             RangeMouse mouse = new RangeMouse();
             panel.addMouseListener(mouse);
@@ -79,15 +91,18 @@ public abstract class Chart extends JPanel {
     /**
      * Adds a toolbar toggle stored under {@code key}; {@code apply} brings the chart in line with it.
      */
-    final JToggleButton addToggle(String key, boolean def, Runnable apply) {
-        JToggleButton button = new JToggleButton(NbBundle.getMessage(Chart.class, "Btn_" + key), def); //NOI18N
+    final JToggleButton addToggle(final String key, boolean def, final Runnable apply) {
+        final JToggleButton button = new JToggleButton(NbBundle.getMessage(Chart.class, "Btn_" + key), def); //NOI18N
         button.setToolTipText(NbBundle.getMessage(Chart.class, "Hint_" + key)); //NOI18N
         Toggle t = new Toggle(key, def, button, apply);
-        button.addActionListener(e -> {
-            if (null != prefs) {
-                prefs.putBoolean(key, button.isSelected());
+        button.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (null != prefs) {
+                    prefs.putBoolean(key, button.isSelected());
+                }
+                apply.run();
             }
-            apply.run();
         });
         toggles.add(t);
         toolbar.add(button);
@@ -240,6 +255,18 @@ public abstract class Chart extends JPanel {
         }
     }
 
-    private record Toggle(String key, boolean def, JToggleButton button, Runnable apply) {
+    private static final class Toggle {
+
+        private final String key;
+        private final boolean def;
+        private final JToggleButton button;
+        private final Runnable apply;
+
+        Toggle(String key, boolean def, JToggleButton button, Runnable apply) {
+            this.key = key;
+            this.def = def;
+            this.button = button;
+            this.apply = apply;
+        }
     }
 }

@@ -46,10 +46,16 @@ public class LineChart extends Chart {
     LineChart(JFreeChart chart) {
         super(chart, true);
         fitRenderer.setSeriesPaint(0, ChartSettings.getDefault().getLinearFitColor());
-        btnAverage = addToggle("AVERAGE", true, this::applyOverlays); //NOI18N
-        btnMedian = addToggle("MEDIAN", true, this::applyOverlays); //NOI18N
-        btnFit = addToggle("LINEAR_FIT", false, this::applyOverlays); //NOI18N
-        btnMovingAverages = addToggle("MOVING_AVERAGES", false, this::applyOverlays); //NOI18N
+        Runnable overlays = new Runnable() {
+            @Override
+            public void run() {
+                applyOverlays();
+            }
+        };
+        btnAverage = addToggle("AVERAGE", true, overlays); //NOI18N
+        btnMedian = addToggle("MEDIAN", true, overlays); //NOI18N
+        btnFit = addToggle("LINEAR_FIT", false, overlays); //NOI18N
+        btnMovingAverages = addToggle("MOVING_AVERAGES", false, overlays); //NOI18N
     }
 
     public void setAverageValue(double v) {

@@ -2,12 +2,10 @@ package com.cyleno.core.api;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import javax.swing.SwingUtilities;
 import org.openide.util.Lookup;
+import org.openide.util.Mutex;
 import org.openide.util.NbBundle;
 
 /** Opens and closes lotteries; listeners and {@link LotteryService}s are called on the Swing thread. */
@@ -40,18 +38,21 @@ public final class LotteryManager {
     public boolean open(File file) throws IOException {
         final Lottery lottery = Lottery.read(file);
         final String reason = NbBundle.getMessage(LotteryManager.class, "MSG_Opening", file.getName());
-        return onEdt(() -> {
-            if (!doClose(false, reason)) {
-                return false;
+        return Mutex.EVENT.readAccess(new Mutex.Action<Boolean>() {
+            @Override
+            public Boolean run() {
+                if (!doClose(false, reason)) {
+                    return false;
+                }
+                Lottery.setCurrent(lottery);
+                for (LotteryService s : Lookup.getDefault().lookupAll(LotteryService.class)) {
+                    s.initialize();
+                }
+                for (LotteryListener l : listeners) {
+                    l.lotteryOpened();
+                }
+                return true;
             }
-            Lottery.setCurrent(lottery);
-            for (LotteryService s : Lookup.getDefault().lookupAll(LotteryService.class)) {
-                s.initialize();
-            }
-            for (LotteryListener l : listeners) {
-                l.lotteryOpened();
-            }
-            return true;
         });
     }
 
@@ -60,7 +61,12 @@ public final class LotteryManager {
      * @return true if no lottery is open any more
      */
     public boolean close(final boolean isAppClosing, final String reason) {
-        return onEdt(() -> doClose(isAppClosing, reason));
+        return Mutex.EVENT.readAccess(new Mutex.Action<Boolean>() {
+            @Override
+            public Boolean run() {
+                return doClose(isAppClosing, reason);
+            }
+        });
     }
 
     private boolean doClose(boolean isAppClosing, String reason) {
@@ -80,21 +86,5 @@ public final class LotteryManager {
             l.lotteryClosed();
         }
         return true;
-    }
-
-    private static boolean onEdt(BooleanSupplier task) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            return task.getAsBoolean();
-        }
-        final boolean[] result = new boolean[1];
-        try {
-            SwingUtilities.invokeAndWait(() -> result[0] = task.getAsBoolean());
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
-        }
-        return result[0];
     }
 }

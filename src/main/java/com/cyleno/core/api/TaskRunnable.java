@@ -1,8 +1,8 @@
 package com.cyleno.core.api;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.netbeans.api.progress.ProgressHandle;
+import org.openide.util.Cancellable;
 import org.openide.util.Exceptions;
 
 /** Runs a {@link TaskExecutor} with a cancellable progress handle, e.g. posted to a RequestProcessor. */
@@ -25,9 +25,12 @@ public final class TaskRunnable<T extends TaskAccessor> implements Runnable {
     @SuppressWarnings("unchecked")
     public void run() {
         final AtomicBoolean cancelled = new AtomicBoolean();
-        final ProgressHandle handle = ProgressHandle.createHandle(executor.getDisplayName(), () -> {
-            cancelled.set(true);
-            return true;
+        final ProgressHandle handle = ProgressHandle.createHandle(executor.getDisplayName(), new Cancellable() {
+            @Override
+            public boolean cancel() {
+                cancelled.set(true);
+                return true;
+            }
         });
         TaskAccessor accessor = new TaskAccessor() {
             @Override
@@ -48,7 +51,7 @@ public final class TaskRunnable<T extends TaskAccessor> implements Runnable {
         try {
             executor.execute((T) accessor, handle);
             aborted = cancelled.get();
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             Exceptions.printStackTrace(e);
         } finally {
             handle.finish();

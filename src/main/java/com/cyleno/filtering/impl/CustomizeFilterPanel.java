@@ -96,18 +96,22 @@ public class CustomizeFilterPanel extends JPanel {
         customizer.validate(fvr);
         notifications.clearMessages();
         if (fvr.hasErrors()) {
-            notifications.setErrorMessage(join(fvr.getErrors()));
+            notifications.setErrorMessage(join(" ", fvr.getErrors()));
         } else if (!fvr.getWarnings().isEmpty()) {
-            notifications.setWarningMessage(join(fvr.getWarnings()));
+            notifications.setWarningMessage(join(" ", fvr.getWarnings()));
         } else if (!fvr.getHints().isEmpty()) {
-            notifications.setInformationMessage(join(fvr.getHints()));
+            notifications.setInformationMessage(join(" ", fvr.getHints()));
         }
         descriptor.setValid(!fvr.hasErrors());
         return fvr;
     }
 
-    private static String join(List<String> messages) {
-        return String.join(" ", messages);
+    static String join(String separator, List<String> messages) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < messages.size(); i++) {
+            sb.append(i > 0 ? separator : "").append(messages.get(i));
+        }
+        return sb.toString();
     }
 
     /** Shows the dialog; on OK applies the changes to the settings and returns true. */

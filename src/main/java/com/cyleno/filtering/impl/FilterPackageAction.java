@@ -77,7 +77,7 @@ public class FilterPackageAction extends AbstractAction {
         FilterValidationResult fvr = new FilterValidationResult();
         settings.validate(fvr);
         if (fvr.hasErrors()) {
-            tell(NbBundle.getMessage(FilterPackageAction.class, "Msg_InvalidFilter", String.join("\n", fvr.getErrors())));
+            tell(NbBundle.getMessage(FilterPackageAction.class, "Msg_InvalidFilter", CustomizeFilterPanel.join("\n", fvr.getErrors())));
             return;
         }
         RP.post(new Runnable() {
@@ -112,15 +112,20 @@ public class FilterPackageAction extends AbstractAction {
         TicketBuffer tb = new TicketFactory(config).createTicketBuffer();
         List<Ticket> kept = new ArrayList<Ticket>();
         filter.prepare(config, Lookups.fixed(controller));
-        try (TicketInputStream in = pkg.createStream()) {
-            for (int done = 1; in.read(tb); done++) {
-                if (controller.isCancelRequested()) {
-                    return -1;
+        try {
+            TicketInputStream in = pkg.createStream();
+            try {
+                for (int done = 1; in.read(tb); done++) {
+                    if (controller.isCancelRequested()) {
+                        return -1;
+                    }
+                    if (filter.accept(tb)) {
+                        kept.add(new Ticket(config, tb.getMainNumbers().clone()));
+                    }
+                    controller.handle.progress(done);
                 }
-                if (filter.accept(tb)) {
-                    kept.add(new Ticket(config, tb.getMainNumbers().clone()));
-                }
-                controller.handle.progress(done);
+            } finally {
+                in.close();
             }
         } finally {
             filter.finish();

@@ -25,13 +25,16 @@ import com.cyleno.wn.WinningNumbersImpl;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.IntStream;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -44,7 +47,10 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
@@ -70,7 +76,12 @@ public final class StatsExamplePanel extends JPanel {
     private final JButton filterActions = new JButton(msg("BTN_FilterActions"));
     private final JLabel status = new JLabel(" ");
     private final JTextField whatIf = new JTextField(15);
-    private final ChangeListener refresh = e -> showResults();
+    private final ChangeListener refresh = new ChangeListener() {
+        @Override
+        public void stateChanged(ChangeEvent e) {
+            showResults();
+        }
+    };
     private final AbstractContent content = new AbstractContent() {
         private volatile String description = " ";
 
@@ -80,21 +91,34 @@ public final class StatsExamplePanel extends JPanel {
         }
 
         @Override
-        public void setDescription(String d) {
+        public void setDescription(final String d) {
             description = d;
-            Mutex.EVENT.writeAccess(() -> status.setText(d));
+            Mutex.EVENT.writeAccess(new Runnable() {
+                @Override
+                public void run() {
+                    status.setText(d);
+                }
+            });
         }
 
         @Override
         public void lockEditing() {
-            Mutex.EVENT.writeAccess(() -> providers.setEnabled(false));
+            Mutex.EVENT.writeAccess(new Runnable() {
+                @Override
+                public void run() {
+                    providers.setEnabled(false);
+                }
+            });
         }
 
         @Override
         public void unlockEditing() {
-            Mutex.EVENT.writeAccess(() -> {
-                providers.setEnabled(true);
-                providers.repaint();
+            Mutex.EVENT.writeAccess(new Runnable() {
+                @Override
+                public void run() {
+                    providers.setEnabled(true);
+                    providers.repaint();
+                }
             });
         }
     };
@@ -102,10 +126,20 @@ public final class StatsExamplePanel extends JPanel {
     private StatsExamplePanel() {
         super(new BorderLayout(5, 5));
         results.setEditable(false);
-        selector.addPropertyChangeListener(e -> showResults());
+        selector.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent e) {
+                showResults();
+            }
+        });
 
         JButton setWhatIf = new JButton(msg("BTN_SetWhatIf"));
-        setWhatIf.addActionListener(e -> setWhatIf());
+        setWhatIf.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                setWhatIf();
+            }
+        });
         JPanel whatIfRow = new JPanel(new BorderLayout(5, 0));
         whatIfRow.add(new JLabel(msg("LBL_WhatIf")), BorderLayout.WEST);
         whatIfRow.add(whatIf, BorderLayout.CENTER);
@@ -130,9 +164,19 @@ public final class StatsExamplePanel extends JPanel {
                         index, selected, focus);
             }
         });
-        providers.addListSelectionListener(e -> filterActions.setEnabled(providers.getSelectedIndices().length > 1));
+        providers.addListSelectionListener(new ListSelectionListener() {
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                filterActions.setEnabled(providers.getSelectedIndices().length > 1);
+            }
+        });
         filterActions.setEnabled(false);
-        filterActions.addActionListener(e -> showFilterActions());
+        filterActions.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                showFilterActions();
+            }
+        });
         JPanel south = new JPanel(new BorderLayout(5, 5));
         south.add(new JLabel(msg("LBL_Filters")), BorderLayout.NORTH);
         JScrollPane scroll = new JScrollPane(providers);
@@ -151,11 +195,14 @@ public final class StatsExamplePanel extends JPanel {
 
     /** The Tools menu action; enabled while the open lottery has draws. */
     public static Action createAction() {
-        Action res = ActionFactory.getDefault().createDrawsAvailableAction(e -> {
-            DialogDescriptor dd = new DialogDescriptor(new StatsExamplePanel(), msg("CTL_StatsExample"), false,
-                    new Object[] {DialogDescriptor.CLOSED_OPTION}, DialogDescriptor.CLOSED_OPTION,
-                    DialogDescriptor.DEFAULT_ALIGN, null, null);
-            DialogDisplayer.getDefault().createDialog(dd).setVisible(true);
+        Action res = ActionFactory.getDefault().createDrawsAvailableAction(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                DialogDescriptor dd = new DialogDescriptor(new StatsExamplePanel(), msg("CTL_StatsExample"), false,
+                        new Object[] {DialogDescriptor.CLOSED_OPTION}, DialogDescriptor.CLOSED_OPTION,
+                        DialogDescriptor.DEFAULT_ALIGN, null, null);
+                DialogDisplayer.getDefault().createDialog(dd).setVisible(true);
+            }
         });
         res.putValue(Action.NAME, msg("CTL_StatsExample"));
         return res;
@@ -265,7 +312,11 @@ public final class StatsExamplePanel extends JPanel {
     private void showFilterActions() {
         List<FilterSettings> chosen = new ArrayList<FilterSettings>();
         for (FilterProvider p : providers.getSelectedValuesList()) {
-            FilterSettings s = filters.computeIfAbsent(p, k -> Utils.createFilterSettings(k, config));
+            FilterSettings s = filters.get(p);
+            if (null == s) {
+                s = Utils.createFilterSettings(p, config);
+                filters.put(p, s);
+            }
             if (null != s) {
                 chosen.add(s);
             }
@@ -283,13 +334,16 @@ public final class StatsExamplePanel extends JPanel {
 
     private void setWhatIf() {
         Draw d = null;
-        if (!whatIf.getText().isBlank()) {
+        if (whatIf.getText().trim().length() > 0) {
             try {
                 Ticket t = Ticket.parse(config, whatIf.getText());
+                int[] numbers = new int[t.getMainNumberCount()];
+                for (int i = 0; i < numbers.length; i++) {
+                    numbers[i] = t.getNumberAt(i);
+                }
                 List<Draw> all = Lottery.getCurrent().getDraws();
                 d = new Draw(new Date(all.get(all.size() - 1).getDate().getTime() + 24L * 60 * 60 * 1000),
-                        Lottery.getCurrent().getDrawConfig(),
-                        IntStream.range(0, t.getMainNumberCount()).map(t::getNumberAt).toArray());
+                        Lottery.getCurrent().getDrawConfig(), numbers);
             } catch (IllegalArgumentException ex) {
                 DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(ex.getMessage(), NotifyDescriptor.WARNING_MESSAGE));
                 return;

@@ -12,6 +12,7 @@ import com.cyleno.core.api.io.TicketInputStream;
 import com.cyleno.ui.impl.DefaultTaskInputSelector;
 import com.cyleno.wn.ui.TaskInputSelectorImpl;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
@@ -49,7 +50,12 @@ public abstract class TaskInputSelector {
 
     /** Forwards the component's "inputIsEnabled" events to the listeners of this selector. */
     protected final void follow(JComponent c) {
-        c.addPropertyChangeListener(DefaultTaskInputSelector.PROP_INPUT_ENABLED, e -> changes.firePropertyChange(e.getPropertyName(), e.getOldValue(), e.getNewValue()));
+        c.addPropertyChangeListener(DefaultTaskInputSelector.PROP_INPUT_ENABLED, new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent e) {
+                changes.firePropertyChange(e.getPropertyName(), e.getOldValue(), e.getNewValue());
+            }
+        });
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {

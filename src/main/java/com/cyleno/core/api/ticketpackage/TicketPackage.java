@@ -79,8 +79,11 @@ public final class TicketPackage {
     /** Appends a copy of {@code tn} and saves. */
     public synchronized void add(TicketNumbers tn) throws IOException {
         Ticket t = copy(tn);
-        try (TicketOutputStream out = createOutputStream(true)) {
+        TicketOutputStream out = createOutputStream(true);
+        try {
             out.write(t);
+        } finally {
+            out.close();
         }
         List<Ticket> list = new ArrayList<Ticket>(tickets);
         list.add(t);
@@ -94,10 +97,13 @@ public final class TicketPackage {
         for (TicketNumbers tn : newTickets) {
             list.add(copy(tn));
         }
-        try (TicketOutputStream out = createOutputStream(false)) {
+        TicketOutputStream out = createOutputStream(false);
+        try {
             for (Ticket t : list) {
                 out.write(t);
             }
+        } finally {
+            out.close();
         }
         tickets = Collections.unmodifiableList(list);
         fireChange();
@@ -122,7 +128,12 @@ public final class TicketPackage {
     }
 
     private void fireChange() {
-        Mutex.EVENT.readAccess((Runnable) changes::fireChange);
+        Mutex.EVENT.readAccess(new Runnable() {
+            @Override
+            public void run() {
+                changes.fireChange();
+            }
+        });
     }
 
     private Ticket copy(TicketNumbers tn) {
