@@ -17,6 +17,11 @@ public abstract class TaskExecutor<T extends TaskAccessor> {
         return displayName;
     }
 
+    /** True when the task was cancelled besides its progress handle, e.g. from a panel of the caller's UI. */
+    public boolean isCancelled() {
+        return false;
+    }
+
     /** Does the work; may switch, advance and finish {@code progress} itself. */
     public abstract void execute(T accessor, ProgressHandle progress) throws IOException;
 }

@@ -35,7 +35,7 @@ public final class TaskRunnable<T extends TaskAccessor> implements Runnable {
         TaskAccessor accessor = new TaskAccessor() {
             @Override
             public boolean isCancelRequested() {
-                return cancelled.get();
+                return cancelled.get() || executor.isCancelled();
             }
 
             @Override
@@ -50,7 +50,7 @@ public final class TaskRunnable<T extends TaskAccessor> implements Runnable {
         handle.start();
         try {
             executor.execute((T) accessor, handle);
-            aborted = cancelled.get();
+            aborted = accessor.isCancelRequested();
         } catch (Exception e) {
             Exceptions.printStackTrace(e);
         } finally {

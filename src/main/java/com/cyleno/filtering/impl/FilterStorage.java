@@ -23,10 +23,6 @@ public final class FilterStorage {
         return DEFAULT;
     }
 
-    public void put(String id, DefaultFilterSettings settings) {
-        defaults.put(id, settings);
-    }
-
     /** The defaults stored under the id, null if none. */
     public DefaultFilterSettings get(String id) {
         return defaults.get(id);

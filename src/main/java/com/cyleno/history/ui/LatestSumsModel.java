@@ -85,9 +85,4 @@ class LatestSumsModel extends ExtendedTableModel {
     public Class<?> getColumnClass(int columnIndex) {
         return columnIndex < realSums.length ? HistoryDifferenceValue.class : Object.class;
     }
-
-    @Override
-    public boolean isColumnResizable(int columnIndex) {
-        return true;
-    }
 }

@@ -68,12 +68,6 @@ public abstract class IndexAnalyzer {
         return counts[propertyIndex].clone();
     }
 
-    /** Share of the property's values that fell into the slot. */
-    public final double getFrequency(int propertyIndex, int valueIndex) {
-        int total = ticketCount * getValuesPerTicket(propertyIndex);
-        return total == 0 ? 0 : (double) counts[propertyIndex][valueIndex] / total;
-    }
-
     /** Call before {@link #dispose}. */
     public final IndexTranslator getTranslator(int propertyIndex) throws IOException {
         return createTranslator(propertyIndex);

@@ -23,10 +23,6 @@ public abstract class IndexTranslator {
         };
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public abstract Comparable index2value(int valueIndex);
 
     public PresentationHints getPresentationHints() {

@@ -13,10 +13,6 @@ public abstract class NumberEvaluator<T extends Number> extends Evaluator {
         super(factory, displayName, config);
     }
 
-    public final T evaluateNumber(TicketNumbers tn) {
-        return toNumber(tn);
-    }
-
     /** The display value of a number of this metric, also of an aggregate (min, max, average). */
     public final Comparable format(Number number) {
         return null == number ? ValueSupport.NA : toValue(number);

@@ -7,11 +7,6 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.swing.JButton;
@@ -82,7 +77,7 @@ public abstract class ExtendedTaskExecutor<T extends TaskAccessor> extends TaskE
             }
         });
         try {
-            execute(cancellable ? withPanelCancel(accessor) : accessor);
+            execute(accessor);
         } finally {
             if (cancelled || accessor.isCancelRequested()) {
                 result = null; // a cancelled run shows "stopped", not its success text
@@ -98,7 +93,8 @@ public abstract class ExtendedTaskExecutor<T extends TaskAccessor> extends TaskE
     }
 
     /** True if the Cancel button of the panel was clicked during the last run. */
-    boolean isCancelled() {
+    @Override
+    public boolean isCancelled() {
         return cancelled;
     }
 
@@ -190,25 +186,5 @@ public abstract class ExtendedTaskExecutor<T extends TaskAccessor> extends TaskE
         }
         progressPanel.revalidate();
         progressPanel.repaint();
-    }
-
-    /** The accessor, answering <code>isCancelRequested()</code> with true also after a click on Cancel. */
-    @SuppressWarnings("unchecked")
-    private T withPanelCancel(final T accessor) {
-        Set<Class<?>> types = new LinkedHashSet<Class<?>>();
-        for (Class<?> c = accessor.getClass(); null != c; c = c.getSuperclass()) {
-            types.addAll(Arrays.asList(c.getInterfaces()));
-        }
-        return (T) Proxy.newProxyInstance(accessor.getClass().getClassLoader(), types.toArray(new Class<?>[types.size()]),
-                (proxy, method, args) -> {
-                    if (cancelled && "isCancelRequested".equals(method.getName()) && 0 == method.getParameterCount()) {
-                        return true;
-                    }
-                    try {
-                        return method.invoke(accessor, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
     }
 }

@@ -22,9 +22,4 @@ public final class PresentationHints {
     public void setHint(String key, Object value) {
         hints.put(key, value);
     }
-
-    /** The hint's value, null if not set. */
-    public Object getHint(String key) {
-        return hints.get(key);
-    }
 }

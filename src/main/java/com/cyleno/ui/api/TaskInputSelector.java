@@ -74,6 +74,11 @@ public abstract class TaskInputSelector {
         final StreamProvider input = getStreamProvider();
         TaskExecutor<TaskAccessor> onInput = new TaskExecutor<TaskAccessor>(executor.getDisplayName()) {
             @Override
+            public boolean isCancelled() {
+                return executor.isCancelled();
+            }
+
+            @Override
             public void execute(final TaskAccessor accessor, ProgressHandle progress) throws IOException {
                 executor.execute(new StreamTaskAccessor() {
                     @Override
@@ -108,19 +113,7 @@ public abstract class TaskInputSelector {
                 }, progress);
             }
         };
-        TaskListener finished = null == listener ? null : new TaskListener() {
-            @Override
-            public void taskStarted() {
-                listener.taskStarted();
-            }
-
-            @Override
-            public void taskFinished(boolean aborted) {
-                // a cancel from the executor's panel aborts too
-                listener.taskFinished(aborted || (executor instanceof ExtendedTaskExecutor && ((ExtendedTaskExecutor<?>) executor).isCancelled()));
-            }
-        };
-        RP.post(TaskRunnable.create(onInput, finished));
+        RP.post(TaskRunnable.create(onInput, listener));
     }
 
     /** A ticket input: its description, size and streams. */

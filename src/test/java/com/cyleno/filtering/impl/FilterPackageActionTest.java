@@ -2,9 +2,6 @@ package com.cyleno.filtering.impl;
 
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
-import com.cyleno.filtering.api.DefaultFilterSettings;
-import com.cyleno.filtering.api.FilterProvider;
-import com.cyleno.filtering.api.FilterSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,33 +55,5 @@ public class FilterPackageActionTest {
         assertEquals(-1, FilterPackageAction.filter(pkg, new TestFilterSettings(), c));
 
         assertEquals(5, new TicketPackage(file, CONFIG).getTicketCount());
-    }
-
-    @Test
-    public void createdSettingsGetConfigAndStoredDefaults() {
-        FilterProvider provider = new FilterProvider("Multiples", "test") {
-            @Override
-            public boolean isSupported(TicketConfig config) {
-                return true;
-            }
-
-            @Override
-            public FilterSettings createFilterSettings(TicketConfig config) {
-                return new TestFilterSettings();
-            }
-
-            @Override
-            protected String getDefaultSettingsId() {
-                return "test.multiples";
-            }
-        };
-        FilterStorage.getDefault().put("test.multiples", new DefaultFilterSettings(new int[][]{{3}}));
-        try {
-            TestFilterSettings settings = (TestFilterSettings) Utils.createFilterSettings(provider, CONFIG);
-            assertSame(CONFIG, settings.getTicketConfig());
-            assertEquals(3, settings.divisor);
-        } finally {
-            FilterStorage.getDefault().clear();
-        }
     }
 }

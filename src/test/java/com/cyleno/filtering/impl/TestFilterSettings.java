@@ -3,7 +3,6 @@ package com.cyleno.filtering.impl;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketFilter;
 import com.cyleno.core.api.TicketNumbers;
-import com.cyleno.filtering.api.DefaultFilterSettings;
 import com.cyleno.filtering.api.FilterCustomizer;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.api.FilterValidationResult;
@@ -24,11 +23,6 @@ class TestFilterSettings extends FilterSettings {
 
     @Override
     protected void initialize(TicketConfig config) {
-    }
-
-    @Override
-    protected void applyDefaults(DefaultFilterSettings defaults) {
-        divisor = defaults.getSelectedRows(0)[0];
     }
 
     @Override

@@ -147,10 +147,7 @@ public class HistoryStatsTest {
     }
 
     @Test
-    public void frequenciesShareTheValuesPerTicketAndWrappedAnalyzersShowTheEvaluatorsValues() throws Exception {
-        IndexAnalyzer grouped = analyze(GroupedDiffsIndexAnalyzerFactory.createPositive());
-        assertEquals(7 / 8.0, grouped.getFrequency(5, 0), 1e-9); // all levels, groups of 5: 2 values per draw
-        grouped.dispose();
+    public void wrappedAnalyzersShowTheEvaluatorsValues() throws Exception {
         IndexAnalyzer movement = analyze(SumMovementIndexEvaluatorFactory.createAnalyzerFactory());
         assertEquals(ValueSupport.increase(), movement.getTranslator(0).index2value(2));
         movement.dispose();
