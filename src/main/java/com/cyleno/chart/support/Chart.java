@@ -257,10 +257,10 @@ public abstract class Chart extends JPanel {
 
     private static final class Toggle {
 
-        private final String key;
-        private final boolean def;
-        private final JToggleButton button;
-        private final Runnable apply;
+        final String key;
+        final boolean def;
+        final JToggleButton button;
+        final Runnable apply;
 
         Toggle(String key, boolean def, JToggleButton button, Runnable apply) {
             this.key = key;

@@ -17,7 +17,7 @@ public abstract class TaskExecutor<T extends TaskAccessor> {
         return displayName;
     }
 
-    /** True when the task was cancelled besides its progress handle, e.g. from a panel of the caller's UI. */
+    /** True when cancelled other than through the progress handle, e.g. from a panel. */
     public boolean isCancelled() {
         return false;
     }

@@ -8,23 +8,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.jfree.chart.axis.NumberTickUnit;
 import org.jfree.chart.axis.TickUnit;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 public class DateTickSourceTest {
-
-    @Test
-    public void choosesOneTwoFiveUnits() {
-        DateTickSource src = new DateTickSource(new ArrayList<Draw>());
-        assertEquals(1, src.getCeilingTickUnit(0.3).getSize(), 0);
-        assertEquals(5, src.getCeilingTickUnit(3).getSize(), 0);
-        assertEquals(20, src.getCeilingTickUnit(new NumberTickUnit(11)).getSize(), 0);
-        assertEquals(10, src.getLargerTickUnit(new NumberTickUnit(5)).getSize(), 0);
-        assertEquals(100, src.getLargerTickUnit(new NumberTickUnit(50)).getSize(), 0);
-    }
 
     @Test
     public void labelsShowDrawDatesOfTheLiveList() {

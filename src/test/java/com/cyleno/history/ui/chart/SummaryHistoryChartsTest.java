@@ -19,6 +19,10 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -108,5 +112,33 @@ public class SummaryHistoryChartsTest {
         repository.addOrRemovePredictions();
         assertEquals(5, sums.getItemCount(0));
         assertNull(repository.getDraw(5));
+    }
+
+    /** The sums or differences levels "Compare with" offers for the chart, checked where they are shown. */
+    private static String offered(AbstractLineChart chart) {
+        JTable table = (JTable) ((JScrollPane) new CompareWithPanel(chart).getComponent(0)).getViewport().getView();
+        StringBuilder sb = new StringBuilder();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            sb.append(table.getModel().getValueAt(row, 0)).append(' ').append(table.getModel().getValueAt(row, 1)).append("; ");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void compareWithShowsTheSeriesOfTheChosenLevelsBesideTheChartsLevel() {
+        AbstractLineChart chart = (AbstractLineChart) AbstractChart.createSumsChart(repository, 0);
+        assertEquals("false Sums, Level 1; false Sums, Level 2; false Differences, Level 0; ", offered(chart));
+
+        chart.showExtras(Arrays.asList(2), Arrays.asList(0)); // what OK in the dialog ends with
+        assertEquals("false Sums, Level 1; true Sums, Level 2; true Differences, Level 0; ", offered(chart));
+        XYPlot plot = chart.getChart().getChart().getXYPlot();
+        List<List<String>> series = new ArrayList<List<String>>();
+        for (int i = 0; i < plot.getDatasetCount(); i++) {
+            if (plot.getDataset(i) instanceof NumberDataSet) {
+                series.add(points(plot.getDataset(i), 0));
+            }
+        }
+        assertEquals(Arrays.asList(Arrays.asList("0:15", "1:18", "2:21", "3:21", "4:22"), Arrays.asList("0:18", "1:27", "2:36", "3:45", "4:51"),
+                Arrays.asList("0:0", "1:3", "2:3", "3:0", "4:1")), series);
     }
 }

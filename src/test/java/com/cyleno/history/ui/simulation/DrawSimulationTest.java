@@ -116,9 +116,9 @@ public class DrawSimulationTest {
         return res;
     }
 
-    /** Runs a simulation over all combinations; returns its results, or null when it was aborted. */
-    private static Results simulate(FilterSettings filter, JPanel progress) throws Exception {
-        final Simulator sim = Simulator.create(TaskInputSelectorImpl.createDefault(null), calc, filter, progress);
+    /** Runs a simulation over the ticket input; returns its results, or null when it was aborted. */
+    static Results simulate(HistoryCalculator hc, FilterSettings filter, JPanel progress) throws Exception {
+        final Simulator sim = Simulator.create(TaskInputSelectorImpl.createDefault(null), hc, filter, progress);
         final CountDownLatch finished = new CountDownLatch(1);
         final boolean[] aborted = {true};
         sim.start(new TaskListener() {
@@ -168,7 +168,7 @@ public class DrawSimulationTest {
 
     @Test
     public void simulationOverAllCombinationsGivesTheLevelSumsRange() throws Exception {
-        assertResults(simulate(null, new JPanel()), combinations());
+        assertResults(simulate(calc, null, new JPanel()), combinations());
     }
 
     @Test
@@ -206,7 +206,7 @@ public class DrawSimulationTest {
             }
         }
         assertTrue(expected.size() > 0 && expected.size() < 3003);
-        assertResults(simulate(filter, new JPanel()), expected);
+        assertResults(simulate(calc, filter, new JPanel()), expected);
     }
 
     @Test
@@ -260,7 +260,7 @@ public class DrawSimulationTest {
                 }};
             }
         };
-        assertNull("a cancelled run is aborted", simulate(clicker, progress));
+        assertNull("a cancelled run is aborted", simulate(calc, clicker, progress));
         assertTrue("tickets read after the cancel: " + seen.get(), seen.get() < 100);
     }
 
