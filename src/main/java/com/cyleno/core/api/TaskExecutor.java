@@ -17,6 +17,11 @@ public abstract class TaskExecutor<T extends TaskAccessor> {
         return displayName;
     }
 
+    /** True when cancelled other than through the progress handle, e.g. from a panel. */
+    public boolean isCancelled() {
+        return false;
+    }
+
     /** Does the work; may switch, advance and finish {@code progress} itself. */
     public abstract void execute(T accessor, ProgressHandle progress) throws IOException;
 }

@@ -12,6 +12,7 @@ import com.cyleno.core.api.io.TicketInputStream;
 import com.cyleno.ui.impl.DefaultTaskInputSelector;
 import com.cyleno.wn.ui.TaskInputSelectorImpl;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
@@ -49,7 +50,12 @@ public abstract class TaskInputSelector {
 
     /** Forwards the component's "inputIsEnabled" events to the listeners of this selector. */
     protected final void follow(JComponent c) {
-        c.addPropertyChangeListener(DefaultTaskInputSelector.PROP_INPUT_ENABLED, e -> changes.firePropertyChange(e.getPropertyName(), e.getOldValue(), e.getNewValue()));
+        c.addPropertyChangeListener(DefaultTaskInputSelector.PROP_INPUT_ENABLED, new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent e) {
+                changes.firePropertyChange(e.getPropertyName(), e.getOldValue(), e.getNewValue());
+            }
+        });
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
@@ -67,6 +73,11 @@ public abstract class TaskInputSelector {
     public void run(final TaskExecutor<StreamTaskAccessor> executor, final TaskListener listener) {
         final StreamProvider input = getStreamProvider();
         TaskExecutor<TaskAccessor> onInput = new TaskExecutor<TaskAccessor>(executor.getDisplayName()) {
+            @Override
+            public boolean isCancelled() {
+                return executor.isCancelled();
+            }
+
             @Override
             public void execute(final TaskAccessor accessor, ProgressHandle progress) throws IOException {
                 executor.execute(new StreamTaskAccessor() {
@@ -102,19 +113,7 @@ public abstract class TaskInputSelector {
                 }, progress);
             }
         };
-        TaskListener finished = null == listener ? null : new TaskListener() {
-            @Override
-            public void taskStarted() {
-                listener.taskStarted();
-            }
-
-            @Override
-            public void taskFinished(boolean aborted) {
-                // a cancel from the executor's panel aborts too
-                listener.taskFinished(aborted || (executor instanceof ExtendedTaskExecutor && ((ExtendedTaskExecutor<?>) executor).isCancelled()));
-            }
-        };
-        RP.post(TaskRunnable.create(onInput, finished));
+        RP.post(TaskRunnable.create(onInput, listener));
     }
 
     /** A ticket input: its description, size and streams. */
