@@ -9,6 +9,7 @@ import com.cyleno.filtering.api.FilterProvider;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.complex.ui.PopupActionsFactory;
 import com.cyleno.filtering.impl.Utils;
+import com.cyleno.license.LicenseManager;
 import com.cyleno.stats.api.DrawAccessor;
 import com.cyleno.stats.api.Evaluator;
 import com.cyleno.stats.api.EvaluatorFactory;
@@ -316,6 +317,10 @@ public final class StatsExamplePanel extends JPanel {
             if (null == s) {
                 s = Utils.createFilterSettings(p, config);
                 filters.put(p, s);
+            }
+            if (null != s && !s.checkLicense()) {
+                LicenseManager.showRegisterNowDialog();
+                return;
             }
             if (null != s) {
                 chosen.add(s);

@@ -151,9 +151,7 @@ public abstract class ExtendedTaskExecutor<T extends TaskAccessor> extends TaskE
     }
 
     private void showProgress() {
-        if (null != ui) {
-            progressPanel.remove(ui);
-        }
+        progressPanel.removeAll(); // the panel shows the progress of one run, also when each run has its own executor
         bar = new JProgressBar();
         bar.setIndeterminate(true);
         ui = new JPanel(new BorderLayout(5, 0));

@@ -8,8 +8,13 @@ import com.cyleno.history.impl.ApiAccessor;
 import com.cyleno.wn.WinningNumbersImpl;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,5 +56,22 @@ public class StatsExamplePanelTest {
         assertTrue(html, html.contains("<td>15<td>19<tr>") && html.contains("<td>16<td>24</table>"));
         // on the plain class path only the @ServiceProvider factories: 4 evaluators and 8 analyzers besides the sums
         assertEquals(html, 12, html.split("needs a licence").length - 1);
+    }
+
+    @Test
+    public void filterActionsRefuseFiltersWithoutALicence() throws Exception {
+        Constructor<StatsExamplePanel> c = StatsExamplePanel.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        StatsExamplePanel panel = c.newInstance();
+        Field providers = StatsExamplePanel.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        JList<?> list = (JList<?>) providers.get(panel);
+        list.setSelectionInterval(0, list.getModel().getSize() - 1);
+        Method show = StatsExamplePanel.class.getDeclaredMethod("showFilterActions");
+        show.setAccessible(true);
+        RecordingDialogDisplayer.SHOWN.clear();
+        show.invoke(panel); // shows the actions' popup (which fails headless) unless a history filter is refused
+        assertEquals(1, RecordingDialogDisplayer.SHOWN.size());
+        assertTrue(String.valueOf(RecordingDialogDisplayer.SHOWN.get(0).getMessage()).contains("licence"));
     }
 }

@@ -178,13 +178,12 @@ public class SimulatorSubComponent extends AbstractSubComponent
 
 	void showResults(Results results)
 	{
-		panelContent.removeAll();
-
 		btnRun.setEnabled(true);
 		lblStatus.setText(null);
 
 		if (null != results)
 		{
+			panelContent.removeAll();
 			panelContent.setLayout(new BorderLayout());
 
 			currentModel = new TableModel(results);
