@@ -82,7 +82,7 @@ public final class ExportsSupport {
                 StringBuilder line = new StringBuilder();
                 boolean empty = true;
                 for (int c = 0; c < t.getColumnCount(); c++) {
-                    String s = getText(t, r, c);
+                    String s = getText(t, r, c, sep);
                     empty &= s.length() == 0;
                     line.append(c > 0 ? sep : "").append(s);
                 }
@@ -91,7 +91,7 @@ public final class ExportsSupport {
                 }
                 if (null != rowHeader) {
                     for (int c = 0; c < rowHeader.getColumnCount(); c++) {
-                        sb.append(getText(rowHeader, r, c)).append(sep);
+                        sb.append(getText(rowHeader, r, c, sep)).append(sep);
                     }
                 }
                 sb.append(line).append(nl);
@@ -100,8 +100,9 @@ public final class ExportsSupport {
         return sb.toString();
     }
 
-    /** The column name for row -1, else the cell's text as shown. */
-    private static String getText(JTable t, int r, int c) {
-        return r < 0 ? t.getColumnName(c) : Utilities.getText(t, r, c);
+    /** The column name for row -1, else the cell's text as shown; in double quotes (a quote doubled) if it holds the separator. */
+    private static String getText(JTable t, int r, int c, String sep) {
+        String s = r < 0 ? t.getColumnName(c) : Utilities.getText(t, r, c);
+        return s.contains(sep) ? '"' + s.replace("\"", "\"\"") + '"' : s;
     }
 }

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class ExportsSupportTest {
 
     private static JTable createSortedTableWithRowHeader() {
-        DefaultTableModel model = new DefaultTableModel(new Object[][]{{2, true, null}, {1, false, "b"}, {null, false, null},
+        DefaultTableModel model = new DefaultTableModel(new Object[][]{{2, true, null}, {1, false, "b, \"c\""}, {null, false, null},
             {3, false, "<html>4&nbsp;<font size=\"1\">1"}}, new Object[]{"N", "Used", "Note"}) {
             @Override
             public Class<?> getColumnClass(int c) {
@@ -35,9 +35,9 @@ public class ExportsSupportTest {
     }
 
     @Test
-    public void textHasTitleHeaderAndRowsInViewOrderLedByTheRowHeaderWithoutMarkupOrEmptyRows() {
+    public void textHasTitleHeaderAndRowsInViewOrderLedByTheRowHeaderWithoutMarkupOrEmptyRowsAndQuotesFieldsWithTheSeparator() {
         String nl = System.getProperty("line.separator");
-        assertEquals("Title" + nl + "Row,N,Used,Note" + nl + "r1,1,,b" + nl + "r2,2,X," + nl + "r3,3,,4 1" + nl,
+        assertEquals("Title" + nl + "Row,N,Used,Note" + nl + "r1,1,,\"b, \"\"c\"\"\"" + nl + "r2,2,X," + nl + "r3,3,,4 1" + nl,
                 ExportsSupport.toText("Title", createSortedTableWithRowHeader()));
     }
 
@@ -47,6 +47,6 @@ public class ExportsSupportTest {
         table.setRowSelectionInterval(1, 2);
         Clipboard clipboard = new Clipboard("test");
         table.getTransferHandler().exportToClipboard(table, clipboard, TransferHandler.COPY);
-        assertEquals("r1\t1\t\tb\nr2\t2\tX\t", clipboard.getData(DataFlavor.stringFlavor));
+        assertEquals("r1\t1\t\tb, \"c\"\nr2\t2\tX\t", clipboard.getData(DataFlavor.stringFlavor));
     }
 }
