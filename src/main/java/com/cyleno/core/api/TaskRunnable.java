@@ -4,6 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.netbeans.api.progress.ProgressHandle;
 import org.openide.util.Cancellable;
 import org.openide.util.Exceptions;
+import org.openide.util.Mutex;
 
 /** Runs a {@link TaskExecutor} with a cancellable progress handle, e.g. posted to a RequestProcessor. */
 public final class TaskRunnable<T extends TaskAccessor> implements Runnable {
@@ -45,7 +46,13 @@ public final class TaskRunnable<T extends TaskAccessor> implements Runnable {
         };
         boolean aborted = true;
         if (null != listener) {
-            listener.taskStarted();
+            Mutex.EVENT.readAccess(new Mutex.Action<Void>() { // on the Swing thread, done before the run shows progress
+                @Override
+                public Void run() {
+                    listener.taskStarted();
+                    return null;
+                }
+            });
         }
         handle.start();
         try {

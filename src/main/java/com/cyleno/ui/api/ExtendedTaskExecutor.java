@@ -171,7 +171,7 @@ public abstract class ExtendedTaskExecutor<T extends TaskAccessor> extends TaskE
         }
         progressPanel.add(ui);
         progressPanel.revalidate();
-        progressPanel.repaint();
+        (null == progressPanel.getParent() ? progressPanel : progressPanel.getParent()).repaint(); // also around the panel, where the previous run's results may still show
     }
 
     private void hideProgress() {
