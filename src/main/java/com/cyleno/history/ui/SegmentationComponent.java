@@ -703,8 +703,7 @@ public class SegmentationComponent extends AbstractSubComponent {
                 for(int row = 0; row < table.getRowCount(); row++) {
                     for(int col = 0; col < table.getColumnCount(); col++) {
                         if(table.isCellSelected(row, col)) {
-                            final Object obj = table.getValueAt(row, col);
-                            final String val = ((obj == null) ? "" : obj.toString());
+                            final String val = Utilities.getText(table, row, col);
                             plainBuf.append(val).append("\t");
                         } else {
                             plainBuf.append("\t");
