@@ -133,7 +133,8 @@ class DiffRangeCustomizer extends HistoryFilterCustomizer<DiffRangeSettings>
                 }
             }
         };
-        toggleWhatIf.setEnabled(null != WhatIfProvider.getDefault().getDraw());
+        whatIfDraw = WhatIfProvider.getDefault().getDraw();
+        toggleWhatIf.setEnabled(null != whatIfDraw);
         toggleWhatIf.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent e) {

@@ -238,14 +238,14 @@ class DiffRangeTable extends ExtendedTable {
     @Override
     public boolean stopCellEditing() {
       String s = (String) super.getCellEditorValue();
-      if (s.startsWith("0")) {
+      if (s.startsWith("0") && s.length() > 1) {
         s = s.substring(1);
       }
       if (s.startsWith("+")) {
         s = s.substring(1);
       }
       if ("".equals(s)) {
-        super.stopCellEditing();
+        return super.stopCellEditing();
       }
       try {
         value = Integer.valueOf(s);

@@ -338,6 +338,7 @@ class DiffsMovementCustomizer extends HistoryFilterCustomizer<DiffsMovementSetti
             Arrays.fill(decrease, false);
             Arrays.fill(nochange, false);
             fireTableDataChanged();
+            adjustLevels();
             fireFilterChanged();
         }
         

@@ -31,7 +31,7 @@ class NumberDiffOddEvenSettings extends HistoryFilterSettings {
 
     public NumberDiffOddEvenSettings() {
         super(NbBundle.getMessage(NumberDiffRangeSettings.class, "LBL_NumberDiffOddEvenProvider"), new HelpCtx(
-                        "com.cyleno.history.filter.NumberDiffRangeProvider"));
+                        "com.cyleno.history.filter.NumberDiffOddEvenProvider"));
     }
 
     protected void onValidate(FilterValidationResult fvr) {

@@ -63,7 +63,7 @@ class NumberDiffRangeCustomizer extends HistoryFilterCustomizer<NumberDiffRangeS
         int max = Math.min(filterSettings.getMaxDiff(), 1000);
         modelMaxDiff = new SpinnerNumberModel(max, 1, 1000, 1);
         NumberSpinnerPair.integerPair(modelMinDiff, modelMaxDiff);
-        levelCount = filterSettings.getLevels().length;
+        levelCount = Math.max(1, filterSettings.getLevels().length);
         int maxTotal = getTicketConfig().getMainNumberCount() * levelCount;
         min = Math.min(filterSettings.getMinTotal(), maxTotal);
         min = Math.max(0, min);

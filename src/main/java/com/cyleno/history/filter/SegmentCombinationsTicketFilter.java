@@ -50,8 +50,9 @@ class SegmentCombinationsTicketFilter
     List<? extends SegmentDistribution> allSegments =
       SegmentDistribution.list(calculator.getSettings(), config);
     for (int si : segmentIndexes) {
-      assert si < allSegments.size();
-      segments.add(allSegments.get(si));
+      if (si < allSegments.size()) { // combinations chosen for another main number count may be gone
+        segments.add(allSegments.get(si));
+      }
     }
   }
 

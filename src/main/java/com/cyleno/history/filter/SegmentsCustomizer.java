@@ -402,7 +402,9 @@ class SegmentsCustomizer extends HistoryFilterCustomizer<SegmentsSettings> {
                 }
             }
             fireTableDataChanged();
-            return true;
+            updateMinMaxToPass( getMinSegToPass(), getMaxSegToPass() );
+            fireFilterChanged();
+            return rows.length >= getRowCount();
         }
     }
 

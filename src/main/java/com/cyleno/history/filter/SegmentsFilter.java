@@ -51,13 +51,13 @@ class SegmentsFilter extends HistoryTicketFilter {
                 int count = distribution.getNumberCountAt( i );
                 if( count >= min[i] && count <= max[i] ) {
                     passed++;
-                    if( passed > maxSegToPass && maxSegToPass > 0 ) return false;
+                    if( passed > maxSegToPass && maxSegToPass >= 0 ) return false;
                 } else {
                     if( minSegToPass < 0 ) return false;
                 }
             }
         }
-        if( minSegToPass >= 0 && maxSegToPass > 0 ) return passed >= minSegToPass;
+        if( minSegToPass >= 0 && maxSegToPass >= 0 ) return passed >= minSegToPass;
         else return true;
     }
 }

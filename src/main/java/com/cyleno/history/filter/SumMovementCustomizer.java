@@ -325,6 +325,7 @@ class SumMovementCustomizer extends HistoryFilterCustomizer<SumMovementSettings>
             Arrays.fill(decrease, false);
             Arrays.fill(nochange, false);
             fireTableDataChanged();
+            adjustLevels();
             fireFilterChanged();
         }
 

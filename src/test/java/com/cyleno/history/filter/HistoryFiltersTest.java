@@ -10,7 +10,13 @@ import com.cyleno.filtering.api.FilterProvider;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.api.FilterValidationResult;
 import com.cyleno.filtering.impl.Utils;
+import com.cyleno.core.api.wn.Draw;
 import com.cyleno.history.impl.ApiAccessor;
+import com.cyleno.ui.impl.WhatIfProvider;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.datatransfer.StringSelection;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,8 +24,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
+
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,6 +122,41 @@ public class HistoryFiltersTest {
     }
 
     @Test
+    public void diffRangeCustomizerShowsAnEarlierWhatIfDrawAndTakesZero() throws Exception {
+        DiffRangeSettings s = (DiffRangeSettings) Utils.createFilterSettings(DiffRangeProvider.create(), Lottery.getCurrent().getTicketConfig());
+        s.setMinDiff(new int[]{0, -1, 2});
+        s.setMaxDiff(new int[]{2, 0, 2});
+        // the what-if draw {1,2} (+1 -1 +2) is set before the customizer opens
+        WhatIfProvider.getDefault().setDraw(new Draw(new Date(), Lottery.getCurrent().getDrawConfig(), 1, 2));
+        try {
+            JComponent customizer = (JComponent) s.createCustomizer();
+            JToggleButton whatIf = find(find(customizer, JToolBar.class), JToggleButton.class);
+            assertTrue(whatIf.isEnabled());
+            assertEquals(NbBundle.getMessage(DiffRangeCustomizer.class, "Tooltip_LevelsInRange", 3), whatIf.getToolTipText(null));
+            JTable table = find(customizer, DiffRangeTable.class);
+            assertTrue(table.editCellAt(1, DiffRangeTableModel.COL_MIN_DIFF));
+            ((JTextField) table.getEditorComponent()).setText("0");
+            assertTrue(table.getCellEditor().stopCellEditing());
+            assertEquals(0, table.getModel().getValueAt(1, DiffRangeTableModel.COL_MIN_DIFF));
+        } finally {
+            WhatIfProvider.getDefault().setDraw(null);
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T res = child instanceof Container ? find((Container) child, type) : null;
+            if (null != res) {
+                return res;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void diffsMovement() throws Exception {
         // latest differences 0,2,2; L0 must increase, L1 decrease, L2 stay:
         // {1,2} +1 -1 +2 passes; {2,4} 0 -1 +3 has L0 unchanged and L2 increased
@@ -194,6 +242,12 @@ public class HistoryFiltersTest {
             s.setMinMaxToPass(2, 2);
             s.setSegments(new int[]{1});
         }, t(1, 3), t(1, 2)));
+        // run without its customizer, combination 9, chosen for 3 main numbers, has no match among the 6 of 2 numbers
+        SegmentCombinationsSettings s = (SegmentCombinationsSettings) Utils.createFilterSettings(new SegmentCombinationsProvider(), Lottery.getCurrent().getTicketConfig());
+        s.setLevels(new int[]{0, 1});
+        s.setMinMaxToPass(2, 2);
+        s.setSegments(new int[]{1, 9});
+        assertEquals(Arrays.asList(true, false), accept(s.createFilters(1)[0], Lottery.getCurrent().getTicketConfig(), t(1, 3), t(1, 2)));
     }
 
     @Test
@@ -204,6 +258,19 @@ public class HistoryFiltersTest {
             s.set(1, new boolean[]{false, true, true}, new int[]{0, 1, 0}, new int[]{2, 1, 0});
             s.setMinMaxSegmentsToPass(2, 2);
         }, t(1, 3), t(1, 2)));
+    }
+
+    @Test
+    public void segmentsPasteChangesTheSegmentsToPass() throws Exception {
+        // S2 and S3 used, both must pass; the pasted rows use S1 alone with no number in it at level 1,
+        // so 1 of 1 segments must pass: {1,2} (D 2,3) passes, {1,3} (D 2,1) has 3 in S1
+        SegmentsSettings s = (SegmentsSettings) Utils.createFilterSettings(new SegmentsProvider(), Lottery.getCurrent().getTicketConfig());
+        s.set(1, new boolean[]{false, true, true}, new int[]{0, 1, 0}, new int[]{2, 1, 0});
+        s.setMinMaxSegmentsToPass(2, 2);
+        FilterCustomizer<?, ?> customizer = s.createCustomizer();
+        JTable table = find((JComponent) customizer, JTable.class);
+        assertTrue(table.getTransferHandler().importData(table, new StringSelection("x,0,0\n-,0,2\n-,0,2")));
+        assertEquals(Arrays.asList(true, false), accept(customizer.createFilters(1)[0], Lottery.getCurrent().getTicketConfig(), t(1, 2), t(1, 3)));
     }
 
     @Test
