@@ -150,8 +150,8 @@ public final class ControlsFactory {
         res.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                TicketBuffer tb = createBuffer();
                 TicketPackage pkg = TicketPackage.getCurrent();
+                TicketBuffer tb = null == pkg ? null : createBuffer();
                 if (null == pkg || !p.getTicketNumbers(tb)) {
                     return;
                 }

@@ -73,6 +73,14 @@ public class LotteryManagerTest {
             p.add(tb);
             assertEquals(1, p.getTicketCount());
             assertEquals(Arrays.asList("5 9 14 22 31 47"), Files.readAllLines(tickets.toPath()));
+            tb.getMainNumbers()[1] = 5; // a repeated number is refused, the package file stays readable
+            try {
+                p.add(tb);
+                fail();
+            } catch (IOException e) {
+                assertEquals("5 appears twice", e.getMessage());
+            }
+            assertEquals(Arrays.asList("5 9 14 22 31 47"), Files.readAllLines(tickets.toPath()));
 
             assertTrue(LotteryManager.getDefault().close(false, "test"));
             assertNull(WinningNumbersImpl.getInstance());

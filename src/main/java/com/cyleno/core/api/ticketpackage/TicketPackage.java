@@ -136,12 +136,17 @@ public final class TicketPackage {
         });
     }
 
-    private Ticket copy(TicketNumbers tn) {
-        int[] n = new int[tn.getMainNumberCount()];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = tn.getNumberAt(i);
+    /** A copy that the package file can be read back with; refuses what {@link Ticket#parse} refuses. */
+    private Ticket copy(TicketNumbers tn) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < tn.getMainNumberCount(); i++) {
+            text.append(' ').append(tn.getNumberAt(i));
         }
-        return new Ticket(config, n);
+        try {
+            return Ticket.parse(config, text.toString());
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e.getMessage());
+        }
     }
 
     private TicketOutputStream createOutputStream(boolean append) throws IOException {
