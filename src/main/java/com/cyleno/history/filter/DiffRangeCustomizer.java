@@ -342,7 +342,7 @@ class DiffRangeCustomizer extends HistoryFilterCustomizer<DiffRangeSettings>
         if (e.getColumn() == 3 || e.getColumn() == 4) {
             // diff columns
             adjustDiffRange();
-        } else if (e.getColumn() == 0) {
+        } else if (e.getColumn() == 0 || e.getColumn() == TableModelEvent.ALL_COLUMNS) { // a level, or all rows after a reset or paste
             adjustLevels();
             adjustDiffRange();
         }
