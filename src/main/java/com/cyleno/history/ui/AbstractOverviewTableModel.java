@@ -24,7 +24,7 @@ abstract class AbstractOverviewTableModel extends ExtendedTableModel {
 						e.getColumn(), e.getType());
 				fireTableChanged(newE);
 				// fire change on preceeding row
-				int firstRow = e.getFirstRow() -1;
+				int firstRow = e.getFirstRow() > 0 ? e.getFirstRow() -1 : e.getFirstRow();
 				fireTableRowsUpdated(firstRow, e.getLastRow());
 			}
 		});

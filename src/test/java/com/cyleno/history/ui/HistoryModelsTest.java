@@ -33,6 +33,7 @@ import java.util.prefs.Preferences;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.table.TableColumn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,6 +147,15 @@ public class HistoryModelsTest {
                 assertEquals("row " + row + ", column " + col, e[col], model.getValueAt(row, col));
             }
         }
+    }
+
+    @Test
+    public void sumOverviewKeepsItsColumnsWhenAllDrawsChange() {
+        DrawTableModel draws = DrawTableModel.createSimpleModel(calc.getTicketConfig(), ApiAccessor.DEFAULT.getDraws(calc));
+        JTable table = new JTable(new SumOverviewModel(calc, draws));
+        TableColumn first = table.getColumnModel().getColumn(0);
+        draws.fireTableDataChanged();
+        assertSame(first, table.getColumnModel().getColumn(0));
     }
 
     @Test
