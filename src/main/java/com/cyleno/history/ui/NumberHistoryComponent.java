@@ -130,7 +130,7 @@ class NumberHistoryComponent extends AbstractSubComponent {
 
     tableMain = new MyTable(model);
     tableMain.setCellDecorators(new TableCellDecorator[]{new SegmentColorDecorator()});
-    tableMain.setRowSorter(new MyTableSorter<ExtendedTableModel>(modelMain));
+    tableMain.setRowSorter(new MyTableSorter<ExtendedTableModel>(model));
     tableMain.getRowSorter().addRowSorterListener(new RowSorterListener() {
       public void sorterChanged(RowSorterEvent e) {
         modelNumbers.fireTableDataChanged();
