@@ -213,6 +213,9 @@ class CompareWithPanel extends JPanel {
 
                     @Override
                     public void run() {
+                        if (isCancelled()) {
+                            return; // a cancelled run leaves the chart as it was
+                        }
                         // show the selected levels in the chart
                         List<Integer> sumLevels = new ArrayList<>(dataSetsToCreate.size());
                         List<Integer> diffLevels = new ArrayList<>(dataSetsToCreate.size());
