@@ -217,6 +217,7 @@ public abstract class AbstractTopComponent extends CloneableTopComponent {
         if(selectedDraws.isEmpty()) {
             panelContent.add(ControlsFactory.createNoDataComponent());
             panelBottom.setVisible(false);
+            hc = null;
         } else {
             final HistoryCalculator calculator = ApiAccessor.DEFAULT.createHistoryCalculator(filter, Settings.getCurrent(), TaskControllerImpl.NONE);
 
