@@ -8,12 +8,15 @@ import com.cyleno.core.api.wn.DrawFilter;
 import com.cyleno.core.impl.WnAccessor;
 import com.cyleno.history.api.HandCheckedLottery;
 import com.cyleno.history.api.HistoryCalculator;
+import com.cyleno.history.api.HistoryExtensionProvider;
+import com.cyleno.history.api.NumberHistory;
 import com.cyleno.history.api.TicketSumHistory;
 import com.cyleno.history.impl.ApiAccessor;
 import com.cyleno.history.impl.SettingsImpl;
 import com.cyleno.history.impl.TaskControllerImpl;
 import com.cyleno.ui.api.ControlsFactory;
 import com.cyleno.ui.api.NumberColoring;
+import com.cyleno.ui.api.TableModelExtension;
 import com.cyleno.ui.api.ValueSupport;
 import com.cyleno.wn.ui.DrawTableModel;
 
@@ -33,6 +36,7 @@ import java.util.prefs.Preferences;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.table.TableColumn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -149,6 +153,15 @@ public class HistoryModelsTest {
     }
 
     @Test
+    public void sumOverviewKeepsItsColumnsWhenAllDrawsChange() {
+        DrawTableModel draws = DrawTableModel.createSimpleModel(calc.getTicketConfig(), ApiAccessor.DEFAULT.getDraws(calc));
+        JTable table = new JTable(new SumOverviewModel(calc, draws));
+        TableColumn first = table.getColumnModel().getColumn(0);
+        draws.fireTableDataChanged();
+        assertSame(first, table.getColumnModel().getColumn(0));
+    }
+
+    @Test
     public void segmentationModelPlacesNumbersByDifferenceAndColoursThemBySegment() {
         // level 0 after the last draw: difference 1 = numbers 1, 5, 9; 2 = 2, 8; 3 = 4, 7; 4 = 6; 5 = 3
         int[][] matrix = {{0, 4, 8}, {1, 7}, {3, 6}, {5}, {2}};
@@ -244,6 +257,49 @@ public class HistoryModelsTest {
         add.doClick();
         File pkg = new File(tmp.getRoot(), "test.txt.tickets");
         assertEquals(Arrays.asList("2 5 6"), Files.readAllLines(pkg.toPath(), StandardCharsets.UTF_8));
+    }
+
+    /** Adds a number history column holding minus the row while {@link #on}. */
+    public static class ExtraColumn extends HistoryExtensionProvider {
+        static boolean on;
+
+        @Override
+        public TableModelExtension createNumberHistoryExtension(NumberHistory numberHistory) {
+            return !on ? null : new TableModelExtension() {
+                public int getColumnCount() {
+                    return 1;
+                }
+
+                public String getColumnName(int column) {
+                    return "extra";
+                }
+
+                public Class<?> getColumnClass(int column) {
+                    return Integer.class;
+                }
+
+                public Object getValueAt(int row, int column) {
+                    return -row;
+                }
+            };
+        }
+
+        @Override
+        public TableModelExtension createSummaryHistoryExtension(HistoryCalculator calc) {
+            return null;
+        }
+    }
+
+    @Test
+    public void numberHistorySortsByAnExtensionColumn() {
+        ExtraColumn.on = true;
+        try {
+            JTable numbers = find(NumberHistoryComponent.create(calc), JTable.class, t -> t.getRowCount() == 9 && t.getColumnCount() == 4);
+            numbers.getRowSorter().toggleSortOrder(3);
+            assertEquals(8, numbers.convertRowIndexToModel(0));
+        } finally {
+            ExtraColumn.on = false;
+        }
     }
 
     private static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
