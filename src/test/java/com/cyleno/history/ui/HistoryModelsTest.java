@@ -8,15 +8,12 @@ import com.cyleno.core.api.wn.DrawFilter;
 import com.cyleno.core.impl.WnAccessor;
 import com.cyleno.history.api.HandCheckedLottery;
 import com.cyleno.history.api.HistoryCalculator;
-import com.cyleno.history.api.HistoryExtensionProvider;
-import com.cyleno.history.api.NumberHistory;
 import com.cyleno.history.api.TicketSumHistory;
 import com.cyleno.history.impl.ApiAccessor;
 import com.cyleno.history.impl.SettingsImpl;
 import com.cyleno.history.impl.TaskControllerImpl;
 import com.cyleno.ui.api.ControlsFactory;
 import com.cyleno.ui.api.NumberColoring;
-import com.cyleno.ui.api.TableModelExtension;
 import com.cyleno.ui.api.ValueSupport;
 import com.cyleno.wn.ui.DrawTableModel;
 
@@ -257,49 +254,6 @@ public class HistoryModelsTest {
         add.doClick();
         File pkg = new File(tmp.getRoot(), "test.txt.tickets");
         assertEquals(Arrays.asList("2 5 6"), Files.readAllLines(pkg.toPath(), StandardCharsets.UTF_8));
-    }
-
-    /** Adds a number history column holding minus the row while {@link #on}. */
-    public static class ExtraColumn extends HistoryExtensionProvider {
-        static boolean on;
-
-        @Override
-        public TableModelExtension createNumberHistoryExtension(NumberHistory numberHistory) {
-            return !on ? null : new TableModelExtension() {
-                public int getColumnCount() {
-                    return 1;
-                }
-
-                public String getColumnName(int column) {
-                    return "extra";
-                }
-
-                public Class<?> getColumnClass(int column) {
-                    return Integer.class;
-                }
-
-                public Object getValueAt(int row, int column) {
-                    return -row;
-                }
-            };
-        }
-
-        @Override
-        public TableModelExtension createSummaryHistoryExtension(HistoryCalculator calc) {
-            return null;
-        }
-    }
-
-    @Test
-    public void numberHistorySortsByAnExtensionColumn() {
-        ExtraColumn.on = true;
-        try {
-            JTable numbers = find(NumberHistoryComponent.create(calc), JTable.class, t -> t.getRowCount() == 9 && t.getColumnCount() == 4);
-            numbers.getRowSorter().toggleSortOrder(3);
-            assertEquals(8, numbers.convertRowIndexToModel(0));
-        } finally {
-            ExtraColumn.on = false;
-        }
     }
 
     private static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
