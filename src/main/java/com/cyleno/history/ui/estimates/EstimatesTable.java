@@ -323,7 +323,7 @@ class EstimatesTable extends ExtendedTable {
 
                 final String[] cols = rows[0].split("\\s+|,|;|:");
 
-                if (cols.length > getRowCount() * 2) {
+                if (cols.length >= getRowCount() * 2) {
 
                     // values come in pairs per level; pick the one matching the current display.
 
@@ -379,8 +379,8 @@ class EstimatesTable extends ExtendedTable {
 
                 }
 
-            } else if (rows.length > 2) {
-                // one level per row: first cell min, second cell max
+            } else if (rows.length > 2 || rows.length == getRowCount() && rows[0].split("\t|,|;| ").length >= 5) {
+                // one level per row (also this table's copy of two levels): first cell min, second cell max
 
                 for (int i = 0; i < rows.length && i < getRowCount(); i++) {
                     final String[] cols = rows[i].split("\t|,|;| ");

@@ -10,6 +10,7 @@ import com.cyleno.history.impl.EstimatesPersistenceTest;
 import com.cyleno.history.impl.TaskControllerImpl;
 
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
@@ -124,5 +125,30 @@ public class EstimatesWindowTest {
         assertEquals(4, em.getMaxDiff(0));
         assertEquals(5, em.getMinDiff(1));
         assertEquals(9, em.getMaxDiff(1));
+
+        // two levels copy into two lines, one per level, as with more levels
+        Constructor<Settings> two = Settings.class.getDeclaredConstructor(int.class, int[].class);
+        two.setAccessible(true);
+        em.setHistoryCalculator(HistoryCalculator.create(DrawFilter.createDefault(), Lottery.getCurrent().getDraws(),
+                two.newInstance(2, new int[]{6, 12, Integer.MAX_VALUE}), TaskControllerImpl.NONE), null, null);
+        th.exportToClipboard(table, clip, TransferHandler.COPY);
+        em.setRange(1, 0, 0);
+        assertTrue(th.importData(table, clip.getContents(null)));
+        assertEquals(5, em.getMinDiff(1));
+        assertEquals(9, em.getMaxDiff(1));
+    }
+
+    @Test
+    public void aLineOfTwoValuesPerLevelSetsEachLevelFromItsPair() throws Exception {
+        EstimatesTable table = new EstimatesTable(new EstimatesTableModel());
+        // a copied sums row shown as "difference (sum)": the difference is taken
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            line.append('+').append(i + 1).append(" (").append(300 + i).append(") ");
+        }
+        assertTrue(table.getTransferHandler().importData(table, new StringSelection(line.toString())));
+        assertEquals(1, em.getMinDiff(0));
+        assertEquals(2, em.getMinDiff(1));
+        assertEquals(2, em.getMaxDiff(1));
     }
 }
