@@ -192,7 +192,7 @@ class EstimatesTableModel extends ExtendedTableModel {
         if (level >= 0) {
             fireTableRowsUpdated(level, level);
         } else {
-            fireTableChanged(new TableModelEvent(this, 0, getRowCount(), TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
+            fireTableChanged(new TableModelEvent(this, 0, getRowCount() - 1, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
         }
     }
 

@@ -391,6 +391,8 @@ public final class EstimatesTopComponent extends TopComponent {
             remove(split);
             remove(toolbarTop);
             add(ControlsFactory.createNoLotteryComponent(), java.awt.BorderLayout.CENTER);
+            revalidate();
+            repaint();
         } else {
             removeAll();
             add(toolbarTop, java.awt.BorderLayout.NORTH);

@@ -182,6 +182,8 @@ class HintsPresenter {
         }
         panelContent.removeAll();
         panelContent.add(contributor.createDetails(level), BorderLayout.CENTER);
+        panelContent.revalidate();
+        panelContent.repaint();
         btnUse.setEnabled(available && !this.isLevelLocked);
     }
 

@@ -46,7 +46,7 @@ class LockCellEditor extends AbstractCellEditor implements TableCellEditor,
         panel.add(button, BorderLayout.CENTER);
         panel.setOpaque(true);
 
-        return button;
+        return panel;
     }
 
     @Override
