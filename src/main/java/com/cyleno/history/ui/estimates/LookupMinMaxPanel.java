@@ -213,6 +213,7 @@ class LookupMinMaxPanel extends JPanel {
 		
 		private final Object LOCK = new Object();
 		private TicketInputStream input;
+		private IOException readError;
 		
 		public LookupExecutor() {
 			super(NbBundle.getMessage(LookupMinMaxPanel.class, "Task_LookupMinMax"), panelProgress, true, null);
@@ -251,6 +252,9 @@ class LookupMinMaxPanel extends JPanel {
 					max[j] = Math.max(max[j], runners[i].localMax[j]);
 				}				
 			}
+			if (null != readError) {
+				throw readError;
+			}
 			success(null);
 		}
 
@@ -271,7 +275,7 @@ class LookupMinMaxPanel extends JPanel {
 					}
 					return res;
 				} catch (IOException ioE) {
-					Exceptions.printStackTrace(ioE);
+					readError = ioE;
 				}
 				return false;
 			}
