@@ -190,8 +190,8 @@ class DiffRangeTableModel extends ExtendedTableModel {
         if(rows.length==1) {
             // single line: one value per level, used as both min and max
             String[] cols=rows[0].split("\\s+|,|;|:");
-            if(cols.length>2*getRowCount()) {
-                // more values than levels: take every second one
+            if(cols.length>=2*getRowCount()) {
+                // two values per level (or more): take every second one
                 for(int i=0; i<2*getRowCount(); i+=2) {
                     String val=cols[i].trim();
                     // remove brackets
