@@ -44,7 +44,7 @@ class HistogramTicks implements TickUnitSource {
      }
 
     public TickUnit getCeilingTickUnit(double tu) {
-        int value = Math.max(0, (int)(tu+0.5));
+        int value = Math.max(1, (int)(tu+0.5));
         return new Unit(value);
     }
 

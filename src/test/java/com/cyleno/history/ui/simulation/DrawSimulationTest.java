@@ -33,6 +33,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.XYBarRenderer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -207,6 +211,15 @@ public class DrawSimulationTest {
         }
         assertTrue(expected.size() > 0 && expected.size() < 3003);
         assertResults(simulate(calc, filter, new JPanel()), expected);
+    }
+
+    @Test
+    public void histogramOfFewSumsOnAWideChartTicksEachSum() {
+        NumberAxis axis = new NumberAxis();
+        axis.setStandardTickUnits(HistogramTicks.createSumTicks(6, 0, 235));
+        axis.setRange(-0.5, 5.5);
+        new JFreeChart(new XYPlot(null, axis, new NumberAxis(), new XYBarRenderer())).createBufferedImage(1200, 400);
+        assertEquals(1.0, axis.getTickUnit().getSize(), 0.0);
     }
 
     @Test
