@@ -31,7 +31,7 @@ class HistogramTicks implements TickUnitSource {
     }
 
     public TickUnit getLargerTickUnit(TickUnit tu) {
-        int value = (int)(tu.getSize()+0.5);
+        int value = (int)(tu.getSize()+0.5) + 1;
         return new Unit(value);
     }
 
