@@ -5,7 +5,6 @@ import com.cyleno.history.api.SumHistory;
 import com.cyleno.history.impl.EstimatesSettingsPanel;
 import com.cyleno.util.StdDev;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.openide.util.NbBundle;
@@ -131,26 +130,32 @@ public class Results {
             // Median calculation
             // collect all diffs that actually happened - these are the non-zero histogram entries
             long[] data = histogram[i];
-            // make a buffer to store all diffs and translated to sums
-
-            ArrayList<Integer> sumsFound = new ArrayList<Integer>( data.length );
+            // walk them in ascending order, each as often as it happened, to the sums at the middle
+            // positions (counter - 1) / 2 and counter / 2 of all simulated sums
+            double sum1 = 0;
+            double sum2 = 0;
+            long seen = 0;
             for( int j = 0; j < data.length; j++ ) {
                 if( data[j] != 0 ) {
                     // means we had a difference that happened
                     int diff = j - MAX_EXPECTED_DIFFERENCE;
                     // translate to Sum
                     int sum = latestSums[i] + diff;
-                    sumsFound.add( sum );
+                    if( seen <= (counter - 1) / 2 ) {
+                        sum2 = sum;
+                    }
+                    if( seen <= counter / 2 ) {
+                        sum1 = sum;
+                    }
+                    seen += data[j];
                 }
             }
 
             // Calculate the median now
-            if( sumsFound.size() % 2 == 1 ) {
+            if( counter % 2 == 1 ) {
                 // Odd, we can just take the number in the middle
-                median[i] = Double.valueOf( sumsFound.get( sumsFound.size() / 2 ) );
+                median[i] = sum1;
             } else {
-                double sum1 = sumsFound.get( sumsFound.size() / 2 );
-                double sum2 = sumsFound.get( (sumsFound.size() / 2) - 1 );
                 // Pick half way between the numbers
                 median[i] = (sum2 + ((sum1 - sum2) / 2.0));
             }

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +141,7 @@ public class DrawSimulationTest {
         return aborted[0] ? null : sim.getSimulationResults();
     }
 
-    /** Checks count, per-level min, max and most frequent sum (the smallest on a tie) against the expected tickets. */
+    /** Checks count, per-level min, max, median and most frequent sum (the smallest on a tie) against the expected tickets. */
     private static void assertResults(Results res, List<int[]> expectedTickets) {
         int depth = Settings.getCurrent().getDepth();
         assertEquals(expectedTickets.size(), res.getCount());
@@ -152,8 +153,10 @@ public class DrawSimulationTest {
         for (int level = 0; level < depth; level++) {
             int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
             Map<Integer, Integer> freq = new HashMap<Integer, Integer>();
+            List<Integer> ordered = new ArrayList<Integer>();
             for (int[] ticketSums : sums) {
                 int sum = ticketSums[level];
+                ordered.add(sum);
                 min = Math.min(min, sum);
                 max = Math.max(max, sum);
                 freq.merge(sum, 1, Integer::sum);
@@ -167,6 +170,9 @@ public class DrawSimulationTest {
             assertEquals("min at level " + level, min, res.getMin(level));
             assertEquals("max at level " + level, max, res.getMax(level));
             assertEquals("most frequent at level " + level, mostFrequent, res.getMaximumFrequencySum(level));
+            Collections.sort(ordered);
+            double median = (ordered.get((ordered.size() - 1) / 2) + ordered.get(ordered.size() / 2)) / 2.0;
+            assertEquals("median at level " + level, median, res.getMedian(level), 0.0);
         }
     }
 
