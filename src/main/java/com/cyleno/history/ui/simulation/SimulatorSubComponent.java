@@ -187,6 +187,7 @@ public class SimulatorSubComponent extends AbstractSubComponent
 			panelContent.setLayout(new BorderLayout());
 
 			currentModel = new TableModel(results);
+			currentModel.setShowDiffs(toggleShowDiff.isSelected());
 			currentTable = new ExtendedTable(currentModel);
 			TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(currentModel);
 			for (int i = 0; i < currentModel.getColumnCount(); i++)

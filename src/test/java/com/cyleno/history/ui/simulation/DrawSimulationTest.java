@@ -13,11 +13,13 @@ import com.cyleno.filtering.api.FilterValidationResult;
 import com.cyleno.history.api.HistoryCalculator;
 import com.cyleno.history.api.Settings;
 import com.cyleno.history.impl.TaskControllerImpl;
+import com.cyleno.history.ui.Utils;
 import com.cyleno.wn.ui.TaskInputSelectorImpl;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -217,6 +219,23 @@ public class DrawSimulationTest {
         }
         assertTrue(expected.size() > 0 && expected.size() < 3003);
         assertResults(simulate(calc, filter, new JPanel()), expected);
+    }
+
+    @Test
+    public void anotherRunKeepsShowingTheDifferences() throws Exception {
+        final Results res = simulate(calc, null, new JPanel());
+        final SimulatorSubComponent comp = SimulatorSubComponent.createDefault(calc);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                comp.showResults(res);
+                ((AbstractButton) comp.getOptions().getComponent(1)).doClick(); // the differences toggle
+                comp.showResults(res);
+            }
+        });
+        Field model = SimulatorSubComponent.class.getDeclaredField("currentModel");
+        model.setAccessible(true);
+        assertEquals(Utils.formatDifference(res.getLatestDiff(0)), ((TableModel) model.get(comp)).getValueAt(0, 1));
     }
 
     @Test
