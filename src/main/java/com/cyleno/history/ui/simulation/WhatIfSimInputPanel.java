@@ -9,6 +9,7 @@ import com.cyleno.filtering.api.WnFilterSettings;
 import com.cyleno.filtering.impl.Accessor;
 import com.cyleno.filtering.impl.Utils;
 import com.cyleno.history.api.HistoryCalculator;
+import com.cyleno.history.api.filter.LevelsToPassAdjustable;
 import com.cyleno.history.filter.DiffRangeProvider;
 import com.cyleno.history.impl.Estimates;
 import com.cyleno.history.impl.EstimatesManager;
@@ -294,6 +295,7 @@ class WhatIfSimInputPanel extends JPanel {
         }
         WnFilterSettings res = (WnFilterSettings) Utils.createFilterSettings(provider, pkgConfig);
         Accessor.DEFAULT.setDrawFilter(res, drawSelector.getDrawFilter(), drawSelector.getSelectedDraws());
+        ((LevelsToPassAdjustable) res).setAtLeastXtoYLevelsMustPass((Integer) spinMin.getValue(), (Integer) spinMax.getValue());
         return res;
     }
 

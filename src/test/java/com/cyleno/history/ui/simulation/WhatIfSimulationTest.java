@@ -12,9 +12,11 @@ import com.cyleno.history.impl.EstimatesManager;
 import com.cyleno.history.impl.EstimatesPersistenceTest;
 import com.cyleno.history.impl.TaskControllerImpl;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,5 +66,11 @@ public class WhatIfSimulationTest {
             assertEquals(sumAndDifference[level][0], hint.getMax(level));
             assertEquals(sumAndDifference[level][1], hint.getMin(level) - hint.getSimulationResults().getLatestSum(level));
         }
+
+        // at least 0 to 2 levels must be within the estimates: both tickets pass
+        Field atLeast = WhatIfSimInputPanel.class.getDeclaredField("spinMin");
+        atLeast.setAccessible(true);
+        ((JSpinner) atLeast.get(panel)).setValue(0);
+        assertEquals(2, DrawSimulationTest.simulate(hc, (FilterSettings) filter.invoke(panel), new JPanel()).getCount());
     }
 }
