@@ -169,9 +169,9 @@ class Task extends ExtendedTaskExecutor<StreamTaskAccessor>
 			{
 				throw td;
 			}
-			catch (IOException ioE)
+			catch (Exception e)
 			{
-				report(ioE);
+				report(e);
 			}
 			catch (Throwable ex)
 			{
