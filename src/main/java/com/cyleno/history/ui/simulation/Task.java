@@ -56,6 +56,7 @@ class Task extends ExtendedTaskExecutor<StreamTaskAccessor>
 		{
 			inputStream = accessor.createBatchStream(accessor);
 
+			boolean interrupted = false;
 			Thread[] runners = new Thread[Utilities.getExecutionThreadCount()];
 			for (int i = 0; i < runners.length; i++)
 			{
@@ -71,8 +72,13 @@ class Task extends ExtendedTaskExecutor<StreamTaskAccessor>
 				catch (InterruptedException iE)
 				{
 					Logger.getLogger(Task.class.getName()).log(Level.FINE, null, iE);
+					// the runner still reads the shared stream: wait for it again, keep the interrupt for later
+					interrupted = true;
+					i--;
 				}
 			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 		finally
 		{
