@@ -13,15 +13,18 @@ import com.cyleno.filtering.api.FilterValidationResult;
 import com.cyleno.history.api.HistoryCalculator;
 import com.cyleno.history.api.Settings;
 import com.cyleno.history.impl.TaskControllerImpl;
+import com.cyleno.history.ui.Utils;
 import com.cyleno.wn.ui.TaskInputSelectorImpl;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +36,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.XYBarRenderer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -136,7 +143,7 @@ public class DrawSimulationTest {
         return aborted[0] ? null : sim.getSimulationResults();
     }
 
-    /** Checks count, per-level min, max and most frequent sum (the smallest on a tie) against the expected tickets. */
+    /** Checks count, per-level min, max, median and most frequent sum (the smallest on a tie) against the expected tickets. */
     private static void assertResults(Results res, List<int[]> expectedTickets) {
         int depth = Settings.getCurrent().getDepth();
         assertEquals(expectedTickets.size(), res.getCount());
@@ -148,8 +155,10 @@ public class DrawSimulationTest {
         for (int level = 0; level < depth; level++) {
             int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
             Map<Integer, Integer> freq = new HashMap<Integer, Integer>();
+            List<Integer> ordered = new ArrayList<Integer>();
             for (int[] ticketSums : sums) {
                 int sum = ticketSums[level];
+                ordered.add(sum);
                 min = Math.min(min, sum);
                 max = Math.max(max, sum);
                 freq.merge(sum, 1, Integer::sum);
@@ -163,6 +172,9 @@ public class DrawSimulationTest {
             assertEquals("min at level " + level, min, res.getMin(level));
             assertEquals("max at level " + level, max, res.getMax(level));
             assertEquals("most frequent at level " + level, mostFrequent, res.getMaximumFrequencySum(level));
+            Collections.sort(ordered);
+            double median = (ordered.get((ordered.size() - 1) / 2) + ordered.get(ordered.size() / 2)) / 2.0;
+            assertEquals("median at level " + level, median, res.getMedian(level), 0.0);
         }
     }
 
@@ -207,6 +219,32 @@ public class DrawSimulationTest {
         }
         assertTrue(expected.size() > 0 && expected.size() < 3003);
         assertResults(simulate(calc, filter, new JPanel()), expected);
+    }
+
+    @Test
+    public void anotherRunKeepsShowingTheDifferences() throws Exception {
+        final Results res = simulate(calc, null, new JPanel());
+        final SimulatorSubComponent comp = SimulatorSubComponent.createDefault(calc);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                comp.showResults(res);
+                ((AbstractButton) comp.getOptions().getComponent(1)).doClick(); // the differences toggle
+                comp.showResults(res);
+            }
+        });
+        Field model = SimulatorSubComponent.class.getDeclaredField("currentModel");
+        model.setAccessible(true);
+        assertEquals(Utils.formatDifference(res.getLatestDiff(0)), ((TableModel) model.get(comp)).getValueAt(0, 1));
+    }
+
+    @Test
+    public void histogramOfFewSumsOnAWideChartTicksEachSum() {
+        NumberAxis axis = new NumberAxis();
+        axis.setStandardTickUnits(HistogramTicks.createSumTicks(6, 0, 235));
+        axis.setRange(-0.5, 5.5);
+        new JFreeChart(new XYPlot(null, axis, new NumberAxis(), new XYBarRenderer())).createBufferedImage(1200, 400);
+        assertEquals(1.0, axis.getTickUnit().getSize(), 0.0);
     }
 
     @Test
