@@ -432,7 +432,7 @@ class DiffRangeCustomizer extends HistoryFilterCustomizer<DiffRangeSettings>
 
     @Override
     protected void onApplyChanges() {
-        DiffRangeSettings settings = (DiffRangeSettings) getFilterSettings();
+        DiffRangeSettings settings = getFilterSettings();
 
         // 1. levels to pass or not to pass
         settings.setLevels(modelSums.getSelectedLevels());

@@ -187,7 +187,7 @@ class DiffsMovementCustomizer extends HistoryFilterCustomizer<DiffsMovementSetti
 
     @Override
     protected void onApplyChanges() {
-        DiffsMovementSettings settings = (DiffsMovementSettings) getFilterSettings();
+        DiffsMovementSettings settings = getFilterSettings();
         settings.setLevels(getLevels());
         settings.setMinToPass(getMinToPass());
         settings.setMaxToPass(getMaxToPass());

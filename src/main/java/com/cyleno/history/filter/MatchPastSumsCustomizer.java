@@ -52,7 +52,7 @@ class MatchPastSumsCustomizer extends HistoryFilterCustomizer<MatchPastSumsSetti
     }
     
     protected void onApplyChanges() {
-        MatchPastSumsSettings settings = (MatchPastSumsSettings) getFilterSettings();
+        MatchPastSumsSettings settings = getFilterSettings();
         settings.setLevels(tblLevels.getCheckedIndexes());
         settings.set(getMin(), getMax());
     }

@@ -30,7 +30,7 @@ class MatchPastSumsFilter extends HistoryTicketFilter {
 
     protected void prepare(TicketConfig config, Lookup context, HistoryCalculator calculator) throws IOException {
         calc = calculator;
-        controller = (TaskController) context.lookup(TaskController.class);
+        controller = context.lookup(TaskController.class);
     }
 
     public boolean accept(TicketNumbers t) throws IOException {

@@ -130,7 +130,7 @@ class NumberDiffOddEvenCustomizer extends HistoryFilterCustomizer<NumberDiffOddE
 
     @Override
     protected void onApplyChanges() {
-        NumberDiffOddEvenSettings settings = (NumberDiffOddEvenSettings) getFilterSettings();
+        NumberDiffOddEvenSettings settings = getFilterSettings();
         settings.setLevels(tblLevels.getCheckedIndexes());
         settings.set(getMinDiff(), getMaxDiff(), getMinTotal(),
                 getMaxTotal(), getMinOdd(), getMaxOdd());

@@ -289,7 +289,7 @@ class NumberDiffRangeCustomizer extends HistoryFilterCustomizer<NumberDiffRangeS
     }
 
     protected void onApplyChanges() {
-        NumberDiffRangeSettings settings = (NumberDiffRangeSettings) this.getFilterSettings();
+        NumberDiffRangeSettings settings = this.getFilterSettings();
         settings.setLevels(tblLevels.getCheckedIndexes());
         settings.set(getMinDiff(), getMaxDiff(), getMinTotal(), getMaxTotal(), getMinLevel(), getMaxLevel());
     }

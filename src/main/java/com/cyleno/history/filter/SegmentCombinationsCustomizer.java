@@ -359,7 +359,7 @@ class SegmentCombinationsCustomizer extends HistoryFilterCustomizer<SegmentCombi
 
     @Override
     protected void onApplyChanges() {
-        SegmentCombinationsSettings settings = (SegmentCombinationsSettings) getFilterSettings();
+        SegmentCombinationsSettings settings = getFilterSettings();
 
         settings.setLevels(tblLevels.getCheckedIndexes());
         settings.setMinMaxToPass(modelMinLevelsToPass.getNumber().intValue(), modelMaxLevelsToPass.getNumber().intValue());
@@ -373,7 +373,7 @@ class SegmentCombinationsCustomizer extends HistoryFilterCustomizer<SegmentCombi
 
         SegmentCombinationsSettings.validate(fvr, tblLevels.getCheckedIndexes(), modelMinLevelsToPass.getNumber().intValue(), modelMaxLevelsToPass.getNumber().intValue(),
                 tblSegments.getCheckedIndexes(),
-                ((SegmentCombinationsSettings) getFilterSettings()).getOriginalMainNumberCount(), config.getMainNumberCount());
+                getFilterSettings().getOriginalMainNumberCount(), config.getMainNumberCount());
     }
 
     @Override

@@ -98,7 +98,7 @@ class UniqueDiffsCustomizer extends HistoryFilterCustomizer<UniqueDiffsSettings>
 
     @Override
     protected void onApplyChanges() {
-        UniqueDiffsSettings settings = (UniqueDiffsSettings) getFilterSettings();
+        UniqueDiffsSettings settings = getFilterSettings();
         settings.setMinMax( modelMin.getNumber().intValue(), modelMax.getNumber().intValue() );
     }
 

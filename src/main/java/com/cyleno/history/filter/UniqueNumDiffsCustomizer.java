@@ -296,7 +296,7 @@ class UniqueNumDiffsCustomizer extends HistoryFilterCustomizer<UniqueNumDiffsSet
 
     @Override
     protected void onApplyChanges() {
-        UniqueNumDiffsSettings settings = (UniqueNumDiffsSettings) getFilterSettings();
+        UniqueNumDiffsSettings settings = getFilterSettings();
 
         settings.setMinNumCount( modelNumMin.getNumber().intValue() );
         settings.setMaxNumCount( modelNumMax.getNumber().intValue() );

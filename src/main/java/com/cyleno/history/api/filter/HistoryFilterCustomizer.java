@@ -43,7 +43,7 @@ public abstract class HistoryFilterCustomizer<T extends HistoryFilterSettings> e
     }
 
     public final void applyChanges() {
-        ((HistoryFilterSettings) getFilterSettings()).setHistorySettings(historySettings);
+        getFilterSettings().setHistorySettings(historySettings);
         onApplyChanges();
     }
 
