@@ -339,10 +339,10 @@ class DiffRangeCustomizer extends HistoryFilterCustomizer<DiffRangeSettings>
         // notification "live" sent from editors
         // so we have to adjust values in spinners.
         // to not let them pass maximum
-        if (e.getColumn() == 3 || e.getColumn() == 4) {
+        if (e.getColumn() == DiffRangeTableModel.COL_MIN_DIFF || e.getColumn() == DiffRangeTableModel.COL_MAX_DIFF) {
             // diff columns
             adjustDiffRange();
-        } else if (e.getColumn() == 0 || e.getColumn() == TableModelEvent.ALL_COLUMNS) { // a level, or all rows after a reset or paste
+        } else if (e.getColumn() == DiffRangeTableModel.COL_LEVEL || e.getColumn() == TableModelEvent.ALL_COLUMNS) { // a level, or all rows after a reset or paste
             adjustLevels();
             adjustDiffRange();
         }
@@ -516,21 +516,21 @@ class DiffRangeCustomizer extends HistoryFilterCustomizer<DiffRangeSettings>
 
         @Override
         public void decorate(JComponent renderer, Object value, int row, int col, ExtendedTableModel model, boolean focused, boolean selected) {
-            if (col == 0 && renderer instanceof JCheckBox) {
+            if (col == DiffRangeTableModel.COL_LEVEL && renderer instanceof JCheckBox) {
                 JCheckBox check = (JCheckBox) renderer;
                 check.setText(String.valueOf(row));
                 check.setHorizontalAlignment(JLabel.LEFT);
             }
 
             if (!selected) {
-                if (col == 1 || col == 2 || col == 5) {
+                if (col == DiffRangeTableModel.COL_PREV_SUM || col == DiffRangeTableModel.COL_PREV_DIFF || col == DiffRangeTableModel.COL_RANGE) {
                     renderer.setBackground(Utilities.getControlBackground());
                 } else {
                     renderer.setBackground(UIManager.getColor("Table.background"));
                 }
 
                 // special color for fields inside/outside range
-                if (col == 3 || col == 4) {
+                if (col == DiffRangeTableModel.COL_MIN_DIFF || col == DiffRangeTableModel.COL_MAX_DIFF) {
                     if (null != whatIfDraw && toggleWhatIf.isSelected() && !modelSums.isInRange(row, whatIfDraw)) {
                         renderer.setBackground(ERR_COLOR);
                     } else {
@@ -546,12 +546,12 @@ class DiffRangeCustomizer extends HistoryFilterCustomizer<DiffRangeSettings>
                 return null;
             }
 
-            if (col == 3 || col == 4) {
-                int prevSum = ((Integer) model.getValueAt(row, 1)).intValue();
+            if (col == DiffRangeTableModel.COL_MIN_DIFF || col == DiffRangeTableModel.COL_MAX_DIFF) {
+                int prevSum = ((Integer) model.getValueAt(row, DiffRangeTableModel.COL_PREV_SUM)).intValue();
                 int diff = ((Integer) model.getValueAt(row, col)).intValue();
 
                 StringBuilder res = new StringBuilder(30);
-                if (col == 3) {
+                if (col == DiffRangeTableModel.COL_MIN_DIFF) {
                     res.append(NbBundle.getMessage(DiffRangeCustomizer.class,
                             "Tip_MinSum", prevSum + diff));
                 } else {

@@ -65,13 +65,13 @@ class DiffRangeTable extends ExtendedTable {
 
   private void adjustSelectedDiffs(int increment) {
     for (int i = 0; i < getRowCount(); i++) {
-      int col = 3;
+      int col = DiffRangeTableModel.COL_MIN_DIFF;
       if (isCellSelected(i, col)) {
         int diff = (Integer) getValueAt(i, col);
         diff += increment;
         setValueAt(diff, i, col);
       }
-      col = 4;
+      col = DiffRangeTableModel.COL_MAX_DIFF;
       if (isCellSelected(i, col)) {
         int diff = (Integer) getValueAt(i, col);
         diff += increment;
@@ -83,10 +83,10 @@ class DiffRangeTable extends ExtendedTable {
   @Override
   public Component prepareEditor(TableCellEditor editor, int row, int column) {
     Component res = super.prepareEditor(editor, row, column);
-    if (column == 0 && res instanceof JCheckBox) {
+    if (column == DiffRangeTableModel.COL_LEVEL && res instanceof JCheckBox) {
       ((JCheckBox) res).setText(String.valueOf(row));
       ((JCheckBox) res).setHorizontalAlignment(JCheckBox.LEFT);
-    } else if (res instanceof JTextField && (column == 3 || column == 4)) {
+    } else if (res instanceof JTextField && (column == DiffRangeTableModel.COL_MIN_DIFF || column == DiffRangeTableModel.COL_MAX_DIFF)) {
       Integer value = (Integer) getModel().getValueAt(row, column);
       if (value == 0) {
         ((JTextField) res).setText("");
@@ -105,7 +105,7 @@ class DiffRangeTable extends ExtendedTable {
 
   @Override
   public void setValueAt(Object aValue, int row, int column) {
-    if (column == 0 && aValue instanceof Boolean) {
+    if (column == DiffRangeTableModel.COL_LEVEL && aValue instanceof Boolean) {
       getModel().setValueAt(aValue, row, column);
       boolean isThisRowSelected = false;
       for (int i = 0; i < getColumnCount(); i++) {
@@ -136,7 +136,7 @@ class DiffRangeTable extends ExtendedTable {
 
   @Override
   public void changeSelection(int rowIndex, int columnIndex, boolean toggle, boolean extend) {
-    if (0 == columnIndex && !extend) {
+    if (DiffRangeTableModel.COL_LEVEL == columnIndex && !extend) {
       return;
     }
     super.changeSelection(rowIndex, columnIndex, toggle, extend);

@@ -138,13 +138,13 @@ class DiffRangeTableModel extends ExtendedTableModel {
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        return (columnIndex==0 || columnIndex==3 || columnIndex==4);
+        return (columnIndex==COL_LEVEL || columnIndex==COL_MIN_DIFF || columnIndex==COL_MAX_DIFF);
     }
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         switch(columnIndex) {
-            case 0:
+            case COL_LEVEL:
                 if(aValue instanceof Boolean) {
                     levels[rowIndex]=(Boolean)aValue;
                     fireTableCellUpdated(rowIndex, columnIndex);
@@ -266,7 +266,7 @@ class DiffRangeTableModel extends ExtendedTableModel {
      */
     @Override
     public Class<?> getColumnClass(int columnIndex) {
-        if(columnIndex==0) return Boolean.class;
+        if(columnIndex==COL_LEVEL) return Boolean.class;
         return Integer.class;
     }
 

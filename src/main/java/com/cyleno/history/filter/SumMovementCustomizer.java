@@ -136,7 +136,7 @@ class SumMovementCustomizer extends HistoryFilterCustomizer<SumMovementSettings>
         add(panelExtras, gridBagConstraints);
 
         jToolBar1.setFloatable(false);
-        jToolBar1.setOrientation(1);
+        jToolBar1.setOrientation(SwingConstants.VERTICAL);
         jToolBar1.setRollover(true);
 
         btnReset.setIcon(new ImageIcon(getClass().getResource("/com/cyleno/history/resources/clear.png"))); // NOI18N
