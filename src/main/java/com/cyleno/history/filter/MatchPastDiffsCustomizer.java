@@ -36,10 +36,10 @@ class MatchPastDiffsCustomizer extends HistoryFilterCustomizer<MatchPastDiffsSet
         scrollLevels.setViewportView( tblLevels );
         Utilities.adjustPreferredSize( scrollLevels, tblLevels, 15 );
 
-        int min = Math.min( filterSettings.getMinNegative(), levelCount );
+        int min = Math.min( filterSettings.getMinToPass(), levelCount );
         min = Math.max( 0, min );
         modelMin = new SpinnerNumberModel( min, 0, levelCount, 1 );
-        int max = Math.min( filterSettings.getMaxNegative(), levelCount );
+        int max = Math.min( filterSettings.getMaxToPass(), levelCount );
         modelMax = new SpinnerNumberModel( max, 0, levelCount, 1 );
         NumberSpinnerPair.integerPair( modelMin, modelMax );
         spinMax.setModel( modelMax );

@@ -31,10 +31,10 @@ class MatchPastDiffsSettings extends HistoryFilterSettings implements LevelsToPa
         validate( fvr, levels, minToPass, maxToPass );
     }
 
-    static void validate( FilterValidationResult fvr, int[] levels, int minNegative, int maxNegative ) {
+    static void validate( FilterValidationResult fvr, int[] levels, int minToPass, int maxToPass ) {
         if ( 0 == levels.length ) {
             fvr.addError( NbBundle.getMessage( MatchPastSumsSettings.class, "Err_SelectHistoryLevel" ) );
-        } else if ( minNegative > maxNegative || minNegative > levels.length ) {
+        } else if ( minToPass > maxToPass || minToPass > levels.length ) {
             fvr.addWarning( NbBundle.getMessage( MatchPastSumsSettings.class, "Err_Min>Max" ) );
         }
     }
@@ -76,10 +76,10 @@ class MatchPastDiffsSettings extends HistoryFilterSettings implements LevelsToPa
         return createFilters( filterCount, getDrawFilter(), getHistorySettings(), levels, minToPass, maxToPass );
     }
 
-    static MatchPastDiffsFilter[] createFilters( int filterCount, DrawFilter drawFilter, Settings settings, int[] levels, int minNegative, int maxNegative ) {
+    static MatchPastDiffsFilter[] createFilters( int filterCount, DrawFilter drawFilter, Settings settings, int[] levels, int minToPass, int maxToPass ) {
         MatchPastDiffsFilter[] res = new MatchPastDiffsFilter[filterCount];
         for ( int i = 0; i < res.length; i++ ) {
-            res[i] = new MatchPastDiffsFilter( drawFilter, settings, levels, minNegative, maxNegative );
+            res[i] = new MatchPastDiffsFilter( drawFilter, settings, levels, minToPass, maxToPass );
         }
         return res;
     }
@@ -92,16 +92,16 @@ class MatchPastDiffsSettings extends HistoryFilterSettings implements LevelsToPa
         return Utilities.copyArray( levels );
     }
 
-    void set( int minNegative, int maxNegative ) {
-        minToPass = minNegative;
-        maxToPass = maxNegative;
+    void set( int minToPass, int maxToPass ) {
+        this.minToPass = minToPass;
+        this.maxToPass = maxToPass;
     }
 
-    int getMaxNegative() {
+    int getMaxToPass() {
         return maxToPass;
     }
 
-    int getMinNegative() {
+    int getMinToPass() {
         return minToPass;
     }
 

@@ -28,12 +28,12 @@ class MatchPastSumsSettings extends HistoryFilterSettings implements LevelsToPas
         validate (fvr, levels, minToPass, maxToPass);
     }
     
-    static void validate (FilterValidationResult fvr, int[] levels, int minNegative, int maxNegative) {
+    static void validate (FilterValidationResult fvr, int[] levels, int minToPass, int maxToPass) {
         if (levels.length == 0) {
             fvr.addError(NbBundle.getMessage(MatchPastSumsSettings.class, "Err_SelectHistoryLevel"));
             return;
         }
-        if (minNegative > maxNegative || minNegative > levels.length) {
+        if (minToPass > maxToPass || minToPass > levels.length) {
             fvr.addWarning(NbBundle.getMessage(MatchPastSumsSettings.class, "Err_Min>Max"));
         }
     }
@@ -73,10 +73,10 @@ class MatchPastSumsSettings extends HistoryFilterSettings implements LevelsToPas
     }
 
     static MatchPastSumsFilter[] createFilters (int filterCount, DrawFilter drawFilter, Settings settings,
-            int[] levels, int minNegative, int maxNegative) {
+            int[] levels, int minToPass, int maxToPass) {
         MatchPastSumsFilter[] res = new MatchPastSumsFilter[filterCount];
         for (int i=0; i < res.length; i++) {
-            res[i] = new MatchPastSumsFilter(drawFilter, settings, levels, minNegative, maxNegative);
+            res[i] = new MatchPastSumsFilter(drawFilter, settings, levels, minToPass, maxToPass);
         }
         return res;
     }
@@ -89,16 +89,16 @@ class MatchPastSumsSettings extends HistoryFilterSettings implements LevelsToPas
         return Utilities.copyArray(levels);
     }
 
-    void set(int minNegative, int maxNegative) {
-        this.minToPass = minNegative;
-        this.maxToPass = maxNegative;
+    void set(int minToPass, int maxToPass) {
+        this.minToPass = minToPass;
+        this.maxToPass = maxToPass;
     }
 
-    int getMaxNegative() {
+    int getMaxToPass() {
         return maxToPass;
     }
 
-    int getMinNegative() {
+    int getMinToPass() {
         return minToPass;
     }
 
