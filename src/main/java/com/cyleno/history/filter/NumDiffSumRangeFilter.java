@@ -17,7 +17,7 @@ class NumDiffSumRangeFilter extends HistoryTicketFilter {
     private final int minLevelsToPass;
     private final int maxLevelsToPass;
     private final int minSum;
-    private final int maxSumn;
+    private final int maxSum;
     private NumberHistory history;
 
     public NumDiffSumRangeFilter(DrawFilter drawFilter, Settings historySettings,int[] levels, int minLevelsToPass, int maxLevelsToPass,int minSum, int maxSum) {
@@ -26,7 +26,7 @@ class NumDiffSumRangeFilter extends HistoryTicketFilter {
         this.minLevelsToPass = minLevelsToPass;
         this.maxLevelsToPass = maxLevelsToPass;
         this.minSum = minSum;
-        this.maxSumn = maxSum;
+        this.maxSum = maxSum;
     }
 
 
@@ -48,7 +48,7 @@ class NumDiffSumRangeFilter extends HistoryTicketFilter {
                         .getConfig().getMainNumberPoolId(i));
                sum += diff;
             }
-            if (sum >= minSum && sum <= maxSumn) {
+            if (sum >= minSum && sum <= maxSum) {
                 passedLevels++;
                 if (passedLevels > maxLevelsToPass) {
                     return false;

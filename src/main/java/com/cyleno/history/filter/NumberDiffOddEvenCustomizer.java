@@ -212,11 +212,11 @@ class NumberDiffOddEvenCustomizer extends HistoryFilterCustomizer<NumberDiffOddE
         levelCount *= getTicketConfig().getMainNumberCount();
         
         int minOdd = getMinOdd();
-        int minEven = levelCount - minOdd;
-        txtMaxEven.setText(String.valueOf(minEven));
+        int maxEven = levelCount - minOdd;
+        txtMaxEven.setText(String.valueOf(maxEven));
         int maxOdd = getMaxOdd();
-        int maxEven = levelCount - maxOdd;
-        txtMinEven.setText(String.valueOf(maxEven));
+        int minEven = levelCount - maxOdd;
+        txtMinEven.setText(String.valueOf(minEven));
     }
     
     private void initComponents() {

@@ -69,8 +69,8 @@ class UniqueDiffsSettings extends HistoryFilterSettings implements MinMaxToPassA
     }
 
     @Override
-    protected HistoryFilterCustomizer<? extends HistoryFilterSettings> createCustomizer ( HistoryCalculator state ) {
-        return new UniqueDiffsCustomizer( this, state);
+    protected HistoryFilterCustomizer<? extends HistoryFilterSettings> createCustomizer ( HistoryCalculator calculator ) {
+        return new UniqueDiffsCustomizer( this, calculator);
     }
 
     void setMinMax ( int minCount, int maxCount ) {
