@@ -302,8 +302,7 @@ class SegmentCombinationsCustomizer extends HistoryFilterCustomizer<SegmentCombi
     }//GEN-LAST:event_btnCustomizeActionPerformed
 
     private void btnResetActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnResetActionPerformed
-        boolean[] checks = new boolean[tblLevels.getRowCount()];
-        checks = new boolean[tblSegments.getRowCount()];
+        boolean[] checks = new boolean[tblSegments.getRowCount()];
         Arrays.fill(checks, false);
         tblSegments.setChecks(checks);
         tblSegments.repaint();
