@@ -62,9 +62,9 @@ class CompareWithPanel extends JPanel {
         panelProgress.setLayout(panelProgressLayout);
         panelProgressLayout
                 .setHorizontalGroup(
-                        panelProgressLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+                        panelProgressLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
         panelProgressLayout.setVerticalGroup(
-                panelProgressLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+                panelProgressLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
 
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         setLayout(new BorderLayout());

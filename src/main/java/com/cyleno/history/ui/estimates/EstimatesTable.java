@@ -179,7 +179,7 @@ class EstimatesTable extends ExtendedTable {
                              boolean selected) {
 
             if (!selected) {
-                if (!model.isCellEditable(row, col) || col == 0) {
+                if (!model.isCellEditable(row, col) || col == EstimatesTableModel.COL_LEVEL) {
                     renderer.setBackground(Utilities.getControlBackground());
                 } else {
                     renderer.setBackground(UIManager.getColor("Table.background"));
