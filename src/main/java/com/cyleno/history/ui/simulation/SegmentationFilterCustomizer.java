@@ -71,7 +71,7 @@ class SegmentationFilterCustomizer extends FilterCustomizer<SegmentationFilterSe
 
     @Override
     public void applyChanges() {
-        applyChanges((SegmentationFilterSettings) getFilterSettings());
+        applyChanges(getFilterSettings());
     }
 
     private void applyChanges(SegmentationFilterSettings filter) {
@@ -91,7 +91,7 @@ class SegmentationFilterCustomizer extends FilterCustomizer<SegmentationFilterSe
 
     @Override
     public TicketFilter[] createFilters(int filterCount) {
-        SegmentationFilterSettings copy = ((SegmentationFilterSettings)getFilterSettings()).createCopy();
+        SegmentationFilterSettings copy = getFilterSettings().createCopy();
         applyChanges(copy);
         return copy.createFilters(filterCount);
     }
