@@ -130,14 +130,12 @@ public class PredictionSupport {
 
     static PredictorOutput getDifferencePredictionOutput(int level) {
         int key = 100 + level + Settings.getCurrent().getDepth();
-        PredictorOutput output = getCache().getValue(key);
-        return  output;
+        return getCache().getValue(key);
         }
 
     static PredictorOutput getSumPredictionOutput(int level) {
         int key = level;
-        PredictorOutput output = getCache().getValue(key);
-        return  output;
+        return getCache().getValue(key);
         }
     
     

@@ -68,8 +68,7 @@ class EstimatesTable extends ExtendedTable {
 
     @Override
     public Component prepareEditor(TableCellEditor editor, int row, int column) {
-        Component res = super.prepareEditor(editor, row, column);
-        return res;
+        return super.prepareEditor(editor, row, column);
     }
 
     @Override
