@@ -555,8 +555,8 @@ class NumberHistoryComponent extends AbstractSubComponent {
 
     final String className = "com.cyleno.filters.basic.MatchNumbersProvider";
     try {
-      Class settingsClas = Lookup.getDefault().lookup(ClassLoader.class).loadClass(className);
-      FilterProvider provider = (FilterProvider) settingsClas.newInstance();
+      Class providerClass = Lookup.getDefault().lookup(ClassLoader.class).loadClass(className);
+      FilterProvider provider = (FilterProvider) providerClass.newInstance();
       return provider.createFilterSettings(config);
     } catch (Exception e) {
       Logger.getLogger(NumberHistoryComponent.class.getName()).log(Level.WARNING, "Cannot Match Numbers filter settings field", e);

@@ -41,7 +41,7 @@ class SegmentationDataSet extends AbstractIntervalXYDataset {
     }
 
     @Override
-    public int getItemCount(int arg0) {
+    public int getItemCount(int series) {
         return segments.length + keys.size();
     }
 

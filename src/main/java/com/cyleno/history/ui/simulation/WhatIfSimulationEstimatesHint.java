@@ -151,13 +151,13 @@ public class WhatIfSimulationEstimatesHint extends EstimatesHints {
             if (em.isSet(level)) levels.add(level);
         }
         if (levels.isEmpty()) return;
-        int[] tmp = new int[levels.size()];
-        for (int i = 0; i < tmp.length; i++) {
-            tmp[i] = levels.get(i);
+        int[] levelsToSimulate = new int[levels.size()];
+        for (int i = 0; i < levelsToSimulate.length; i++) {
+            levelsToSimulate[i] = levels.get(i);
         }
-        Estimates estimates = em.getEstimates(tmp);
+        Estimates estimates = em.getEstimates(levelsToSimulate);
 
-        WhatIfSimInputPanel panel = new WhatIfSimInputPanel(tmp, estimates);
+        WhatIfSimInputPanel panel = new WhatIfSimInputPanel(levelsToSimulate, estimates);
         panel.showDialog();
     }
 
