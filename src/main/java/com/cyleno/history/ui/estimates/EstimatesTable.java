@@ -68,8 +68,7 @@ class EstimatesTable extends ExtendedTable {
 
     @Override
     public Component prepareEditor(TableCellEditor editor, int row, int column) {
-        Component res = super.prepareEditor(editor, row, column);
-        return res;
+        return super.prepareEditor(editor, row, column);
     }
 
     @Override
@@ -179,7 +178,7 @@ class EstimatesTable extends ExtendedTable {
                              boolean selected) {
 
             if (!selected) {
-                if (!model.isCellEditable(row, col) || col == 0) {
+                if (!model.isCellEditable(row, col) || col == EstimatesTableModel.COL_LEVEL) {
                     renderer.setBackground(Utilities.getControlBackground());
                 } else {
                     renderer.setBackground(UIManager.getColor("Table.background"));
