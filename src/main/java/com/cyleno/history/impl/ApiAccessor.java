@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class ApiAccessor {
     public static ApiAccessor DEFAULT;
     
-    public abstract SegmentDistribution createSegmentCombination(int depth, int[] lengths, String title);
+    public abstract SegmentDistribution createSegmentCombination(int id, int[] combo, String str);
     public abstract List<? extends Draw> getDraws(HistoryCalculator calc);
     public abstract TicketNumberTranslator getTranslator(HistoryCalculator calc);
     public abstract void setCurrentSettings(int depth, int[] lengths);

@@ -82,7 +82,7 @@ public abstract class EstimatesHints {
         }
     }
     
-    public abstract JComponent createDetails(int historyRequestLength);
+    public abstract JComponent createDetails(int level);
     
     public void addPropertyChangeListener(PropertyChangeListener l) {
         changeSupport.addPropertyChangeListener(l);
