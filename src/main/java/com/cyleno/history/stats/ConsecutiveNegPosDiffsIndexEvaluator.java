@@ -37,7 +37,7 @@ class ConsecutiveNegPosDiffsIndexEvaluator extends IndexEvaluator {
 
     public @Override void prepare(Lookup lkp) throws IOException {
         super.prepare(lkp);
-        drawAccessor = (DrawAccessor) lkp.lookup(DrawAccessor.class);
+        drawAccessor = lkp.lookup(DrawAccessor.class);
         this.hc = HistoryCalculator.create(drawAccessor, settings);
         this.history = hc.getLatestSums();
         this.latestSums = new int[history.getDepth()];

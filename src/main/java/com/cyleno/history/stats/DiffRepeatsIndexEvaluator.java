@@ -40,7 +40,7 @@ class DiffRepeatsIndexEvaluator extends IndexEvaluator {
 
     public @Override void prepare(Lookup lkp) throws IOException {
         super.prepare(lkp);
-        drawAccessor = (DrawAccessor) lkp.lookup(DrawAccessor.class);
+        drawAccessor = lkp.lookup(DrawAccessor.class);
         this.hc = HistoryCalculator.create(drawAccessor, settings);
         this.history = hc.getLatestSums();
         this.differences = new int[settings.getDepth()];

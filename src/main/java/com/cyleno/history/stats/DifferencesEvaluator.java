@@ -34,7 +34,7 @@ final class DifferencesEvaluator extends NumberEvaluator<Integer> {
 
     public @Override void prepare(Lookup lkp) throws IOException {
         super.prepare(lkp);
-        drawAccessor = (DrawAccessor) lkp.lookup(DrawAccessor.class);
+        drawAccessor = lkp.lookup(DrawAccessor.class);
         hc = HistoryCalculator.create(drawAccessor, settings);
         history = hc.getLatestSums();
         latestSum = history.getSum(level);

@@ -45,7 +45,7 @@ class GroupedDiffsIndexAnalyzer extends IndexAnalyzer {
         if (positiveDiffs) {
             diffCount = config.getNumberRange() + 1;
         } else {
-            diffCount = (int) (1.5d * (double) config.getNumberRange() + 0.5d);
+            diffCount = (int) (1.5d * config.getNumberRange() + 0.5d);
         }
         propSizes[0] = diffCount;
 

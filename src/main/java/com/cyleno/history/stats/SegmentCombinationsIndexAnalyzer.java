@@ -99,7 +99,7 @@ class SegmentCombinationsIndexAnalyzer extends IndexAnalyzer {
 
         public Comparable index2value(int valueIndex) {
             if(valueIndex<segments.size()&&valueIndex>=0) {
-                return (Comparable)segments.get(valueIndex);
+                return segments.get(valueIndex);
             } else {
                 return ValueSupport.NA;
             }
