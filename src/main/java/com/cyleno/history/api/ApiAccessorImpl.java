@@ -27,8 +27,7 @@ class ApiAccessorImpl extends ApiAccessor {
 
     @Override
     public void setCurrentSettings(int depth, int[] segments) {
-        Settings settings = new Settings(depth, segments);
-        Settings.setCurrent(settings);
+        Settings.setCurrent(new Settings(depth, segments));
     }
 
     @Override

@@ -17,8 +17,7 @@ final class HistoryEvaluatorAnalyzerFactory extends EvaluatorAnalyzerFactory {
     }
 
     public IndexAnalyzerFactory createSnapshot() {
-        HistoryEvaluatorFactory evalFactory = historyEvalFactory.createSnapshot();
-        return new HistoryEvaluatorAnalyzerFactory(evalFactory);
+        return new HistoryEvaluatorAnalyzerFactory(historyEvalFactory.createSnapshot());
     }
 
 }

@@ -68,7 +68,7 @@ public class ComplexFilterPopupActionsFactoryImpl extends PopupActionsFactory {
     }
     
     private static void changeSegmentation(final AbstractContent complexFilter, final Collection<FilterSettings> filters) {
-        Collection<HistoryFilterSettings> historyFilters = getHistoryFilters(filters);
+        final Collection<HistoryFilterSettings> historyFilters = getHistoryFilters(filters);
         if (historyFilters.isEmpty()) {
             return;
         }
@@ -77,7 +77,6 @@ public class ComplexFilterPopupActionsFactoryImpl extends PopupActionsFactory {
         if (null == newSettings) {
             return;
         }
-        final Collection<HistoryFilterSettings> historyFilters_ = historyFilters;        
         TaskRunnable<TaskAccessor> task = TaskRunnable.create(new TaskExecutor<TaskAccessor>(
             NbBundle.getMessage(ComplexFilterPopupActionsFactoryImpl.class ,"Progress_Updating")) {
             public void execute(TaskAccessor accessor, ProgressHandle progress) throws IOException {
@@ -85,12 +84,11 @@ public class ComplexFilterPopupActionsFactoryImpl extends PopupActionsFactory {
                 try {
                     complexFilter.setDescription(NbBundle.getMessage(ComplexFilterPopupActionsFactoryImpl.class ,"descr_UPDATING"));
                     complexFilter.lockEditing();
-                    progress.switchToDeterminate(historyFilters_.size());
-                        for (HistoryFilterSettings f : historyFilters_) {
+                    progress.switchToDeterminate(historyFilters.size());
+                        for (HistoryFilterSettings filter : historyFilters) {
                             if (accessor.isCancelRequested()) {
                                 return;
                             }
-                            final HistoryFilterSettings filter = f;
                             changeSegmentation(newSettings, filter, accessor);
                             progress.progress(1);
                         }
@@ -124,11 +122,10 @@ public class ComplexFilterPopupActionsFactoryImpl extends PopupActionsFactory {
                     complexFilter.setDescription(NbBundle.getMessage(ComplexFilterPopupActionsFactoryImpl.class ,"descr_UPDATING"));
                     complexFilter.lockEditing();
                     progress.switchToDeterminate(historyFilters.size());
-                        for (HistoryFilterSettings f : historyFilters) {
+                        for (HistoryFilterSettings filter : historyFilters) {
                             if (accessor.isCancelRequested()) {
                                 return;
                             }
-                            final HistoryFilterSettings filter = f;
                             filter.setAtLeastXtoYLevelsMustPass(minToPass, maxToPass);
                             progress.progress(1);
                         }

@@ -99,8 +99,7 @@ public final class EstimatesManager {
                 }
             }
 
-            final Estimates res = new Estimates(levels, minDiff, maxDiff, this.drawFilter, this.selectedDraws);
-            return res;
+            return new Estimates(levels, minDiff, maxDiff, this.drawFilter, this.selectedDraws);
         }
     }
 
@@ -115,8 +114,7 @@ public final class EstimatesManager {
                 maxDiff[i] = this.getMaxDiff(level);
             }
 
-            final Estimates res = new Estimates(levels, minDiff, maxDiff, this.drawFilter, this.selectedDraws);
-            return res;
+            return new Estimates(levels, minDiff, maxDiff, this.drawFilter, this.selectedDraws);
         }
 
     }
