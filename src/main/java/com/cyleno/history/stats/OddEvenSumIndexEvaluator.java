@@ -14,6 +14,8 @@ import com.cyleno.ui.api.ValueSupport;
 
 import java.io.IOException;
 
+import javax.swing.JLabel;
+
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 
@@ -36,9 +38,8 @@ class OddEvenSumIndexEvaluator extends IndexEvaluator {
         
         this.settings=settings;
         depth=settings.getDepth();
-        // 0 = centered
         hints.setHint("hint_horizontal_alignment",
-                      0);
+                      JLabel.CENTER);
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.cyleno.ui.api.ValueSupport;
 
 import java.io.IOException;
 
+import javax.swing.JLabel;
+
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 
@@ -32,7 +34,7 @@ class SumMovementIndexEvaluator extends IndexEvaluator {
             config, 3);
         this.level = level;
         this.settings = settings;
-        hints.setHint("hint_horizontal_alignment", 0);
+        hints.setHint("hint_horizontal_alignment", JLabel.CENTER);
     }
 
     @Override
