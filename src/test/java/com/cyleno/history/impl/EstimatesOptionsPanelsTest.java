@@ -32,7 +32,7 @@ public class EstimatesOptionsPanelsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String name = "Est8 options " + System.nanoTime();
+    private final String name = "Estimates options " + System.nanoTime();
 
     @After
     public void tearDown() throws Exception {

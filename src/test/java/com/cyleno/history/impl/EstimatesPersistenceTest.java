@@ -23,7 +23,7 @@ public class EstimatesPersistenceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String name = "Est8 " + System.nanoTime();
+    private final String name = "Estimates " + System.nanoTime();
 
     /** Writes and opens a 3-of-1..9 lottery called {@code name} with four draws, the latest 1 4 7. */
     public static File openLottery(File dir, String name) throws Exception {
@@ -58,7 +58,7 @@ public class EstimatesPersistenceTest {
         em.setEnabled(2, false);
 
         assertTrue(LotteryManager.getDefault().close(false, "test"));
-        openLottery(tmp.getRoot(), "Est8 other " + System.nanoTime());
+        openLottery(tmp.getRoot(), "Estimates other " + System.nanoTime());
         assertFalse("another lottery has its own estimates", em.isSet(1));
         forget(Lottery.getCurrent().getPreferences().name());
         assertTrue(LotteryManager.getDefault().open(f));
