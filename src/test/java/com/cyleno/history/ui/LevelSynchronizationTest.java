@@ -25,7 +25,7 @@ public class LevelSynchronizationTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String name = "Est8 sync " + System.nanoTime();
+    private final String name = "Estimates sync " + System.nanoTime();
     private final LevelSynchronization ls = LevelSynchronization.getDefault();
 
     @After

@@ -31,7 +31,7 @@ public class EstimatesWindowTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String name = "Est8 window " + System.nanoTime();
+    private final String name = "Estimates window " + System.nanoTime();
     private final EstimatesManager em = EstimatesManager.getDefault();
     private HistoryCalculator hc;
 
