@@ -2,6 +2,8 @@ package com.cyleno.history.impl;
 
 import com.cyleno.core.api.LotteryService;
 import com.cyleno.history.ui.estimates.AbsoluteRangeEstimatesHints;
+import com.cyleno.history.ui.simulation.SimulationEstimatesHints;
+import com.cyleno.history.ui.simulation.WhatIfSimulationEstimatesHint;
 import com.cyleno.stats.impl.predictions.PredictionSupport;
 import org.openide.util.lookup.ServiceProvider;
 
@@ -18,5 +20,8 @@ public class LotteryServiceImpl implements LotteryService {
         PredictionSupport.getCache().clear();
         EstimatesManager.getDefault().setAbsoluteSumRange(null, null);
         AbsoluteRangeEstimatesHints.getInstance().setRanges(null, null, null, null);
+        SimulationEstimatesHints.getOverviewHints().setResults(null);
+        SimulationEstimatesHints.getSegmentationHints().setResults(null);
+        WhatIfSimulationEstimatesHint.getInstance().setResults(null);
     }
 }

@@ -10,6 +10,9 @@ import com.cyleno.history.api.Settings;
 import com.cyleno.history.impl.EstimatesManager;
 import com.cyleno.history.impl.TaskControllerImpl;
 import com.cyleno.history.ui.estimates.AbsoluteRangeEstimatesHints;
+import com.cyleno.history.ui.simulation.Results;
+import com.cyleno.history.ui.simulation.SimulationEstimatesHints;
+import com.cyleno.history.ui.simulation.WhatIfSimulationEstimatesHint;
 import com.cyleno.ui.impl.WhatIfProvider;
 
 import java.io.File;
@@ -76,5 +79,21 @@ public class LotterySwitchTest {
         assertTrue(LotteryManager.getDefault().open(pick3()));
         assertFalse(EstimatesManager.getDefault().isAbsoluteSumRangeAvailable());
         assertFalse(AbsoluteRangeEstimatesHints.getInstance().isAvailable(0));
+    }
+
+    @Test
+    public void simulationResultsAreGoneAfterTheSwitch() throws Exception {
+        HandCheckedLottery.open(tmp);
+        HistoryCalculator hc = HistoryCalculator.create(DrawFilter.createDefault(), Lottery.getCurrent().getDraws(),
+                Settings.getCurrent(), TaskControllerImpl.NONE);
+        // what a finished overview, segmentation and what-if simulation hand on
+        Results results = Results.create(hc, "all combinations", null);
+        SimulationEstimatesHints.getOverviewHints().setResults(results);
+        SimulationEstimatesHints.getSegmentationHints().setResults(results);
+        WhatIfSimulationEstimatesHint.getInstance().setResults(results);
+        assertTrue(LotteryManager.getDefault().open(pick3()));
+        assertFalse(SimulationEstimatesHints.getOverviewHints().isAvailable(0));
+        assertFalse(SimulationEstimatesHints.getSegmentationHints().isAvailable(0));
+        assertFalse(WhatIfSimulationEstimatesHint.getInstance().isAvailable(0));
     }
 }
